@@ -444,6 +444,25 @@ public class HomeFragment extends Fragment implements
                 }
             });
 
+            // The toy block loads the schools with toys around the chosen place, or else around
+            // the GPS fix.
+            toy_rental.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    latitude_new = settings.getString("latitude_autocomplete", "");
+                    if (!latitude_new.equals("")) {
+                        new ToysForRentWeb().execute(latitude_new, settings.getString("longitude_autocomplete", ""));
+                    } else {
+                        gps = new GPSTracker(context);
+                        if (gps.canGetLocation()) {
+                            new ToysForRentWeb().execute(String.valueOf(gps.getLatitude()), String.valueOf(gps.getLongitude()));
+                        } else {
+                            showSettingsAlert();
+                        }
+                    }
+                }
+            });
+
             listView.setClickable(true);
             // Positions include the header row; getItemAtPosition maps through the header wrapper,
             // so the bean matches the tapped school row.

@@ -2,6 +2,12 @@ package com.fentario.babyhuts;
 
 import android.support.v7.app.ActionBarActivity;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.net.URL;
+import java.net.URLConnection;
+
 public class WebService extends ActionBarActivity {
 
 	public static String SERVER_NAME = "http://www.appserver.example/";
@@ -69,4 +75,22 @@ public class WebService extends ActionBarActivity {
 	static String FIND_CITY = SERVER_NAME
 			+ "web-app/ws-school-list/ws_check_for_city_app_service_available_or_not.php";
 
+	/**
+	 * Posts a form body to link and returns the first line of the reply, or "Exception: ..." when
+	 * the call fails, as the screens' own tasks do.
+	 */
+	static String post(String link, String data) {
+		try {
+			URLConnection conn = new URL(link).openConnection();
+			conn.setDoOutput(true);
+			OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+			wr.write(data);
+			wr.flush();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			String line = reader.readLine();
+			return line != null ? line : "";
+		} catch (Exception e) {
+			return "Exception: " + e.getMessage();
+		}
+	}
 }

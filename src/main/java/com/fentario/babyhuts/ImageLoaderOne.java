@@ -1,0 +1,13 @@
+package com.fentario.babyhuts;
+
+import android.content.Context;
+
+/**
+ * The same loader as ImageLoader, under the name the list adapters use.
+ */
+public class ImageLoaderOne extends ImageLoader {
+
+    public ImageLoaderOne(Context context) {
+        super(context);
+    }
+}
