@@ -123,7 +123,7 @@ public class Payment extends ActionBarActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
-                                new MakePayment().execute(admission_id, f_n, p_n, a_n, month, Common_id);
+                                new MakePayment().execute(admission_id, f_n, p_n, a_n, month, payment);
 
                             }
                         });
