@@ -83,10 +83,10 @@ public class FilterResultActivity extends ActionBarActivity {
             lat = settings.getString("lat", "");
             Long = settings.getString("long", "");
             distance_filter = settings.getString("distance_filter", "");
-            // These autocomplete keys replace the "lat" and "long" values read above, so the
-            // request always uses them. A missing key gives "".
-            lat = settings.getString("latitude_autocomplete", "");
-            Long = settings.getString("longitude_autocomplete", "");
+            // A chosen place's autocomplete keys replace the "lat" and "long" fix read above; while
+            // no place is chosen, the fix is kept.
+            lat = settings.getString("latitude_autocomplete", lat);
+            Long = settings.getString("longitude_autocomplete", Long);
 
             Typeface tf_one = Typeface.createFromAsset(getApplicationContext().getAssets(), "Cantarell-Regular.ttf");
             setGroupFont_one(tf_one, tool_bar_text);

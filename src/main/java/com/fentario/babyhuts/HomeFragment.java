@@ -843,6 +843,9 @@ public class HomeFragment extends Fragment implements
                     editor.putString("current_address",current_location);
                     editor.commit();
                     image_array = new String[jarray.length()];
+                    // This reply is a first page, so it replaces the rows listed so far; only
+                    // LocationWebOnResume appends its page below them.
+                    arrayList.clear();
                     for (int li = 0; li < rs_array_count; li++) {
                         // Every field is read with getString, so a row missing any of id,
                         // school_name, city, distance, school_image, toys, picky_up_mode,
@@ -878,8 +881,6 @@ public class HomeFragment extends Fragment implements
                         image_array[li] = imgUrl;
                         homeBean = new HomeBean(list_item_id,upperString, upper_case,distance, imgUrl, toy_available,
                                 pick_drop_facility, eagle_eye_facility, rating);
-                        // arrayList is only ever appended to in this class, so each successful
-                        // reply adds its rows after the ones already listed.
                         arrayList.add(homeBean);
 
                         // A new adapter is built and set for every row; after the loop the list
@@ -1188,6 +1189,7 @@ public class HomeFragment extends Fragment implements
 
                     school_image_path = json.getJSONObject("result").getString("school_image_path");
                     image_array = new String[jarray.length()];
+                    arrayList.clear();
                     for (int li = 0; li < rs_array_count; li++) {
                         JSONObject c = jarray.getJSONObject(li);
 
@@ -1671,8 +1673,8 @@ public class HomeFragment extends Fragment implements
     }
 
     /**
-     * Listing filtered by feature_name "toys" on the header's first spinner. It sends the offset
-     * and limit fields and changes no selection flags.
+     * Listing filtered by feature_name "toys" on the header's first spinner. It sends offset 0
+     * and the limit field and changes no selection flags.
      */
     public class ToysForRentWeb extends AsyncTask<String, String, String> {
         Context context = getActivity();
@@ -1702,7 +1704,7 @@ public class HomeFragment extends Fragment implements
                 String link = WebService.SCHOOL_LISTING;
                 String data = URLEncoder.encode("lat", "UTF-8") + "=" + URLEncoder.encode(lat, "UTF-8");
                 data += "&" + URLEncoder.encode("long", "UTF-8") + "=" + URLEncoder.encode(longitude, "UTF-8");
-                data += "&" + URLEncoder.encode("offset", "UTF-8") + "=" + URLEncoder.encode(offset, "UTF-8");
+                data += "&" + URLEncoder.encode("offset", "UTF-8") + "=" + URLEncoder.encode("0", "UTF-8");
                 data += "&" + URLEncoder.encode("limit", "UTF-8") + "=" + URLEncoder.encode(limit, "UTF-8");
                 data += "&" + URLEncoder.encode("feature_name", "UTF-8") + "=" + URLEncoder.encode(toy_field, "UTF-8");
 
@@ -1743,6 +1745,7 @@ public class HomeFragment extends Fragment implements
                 } else if (msg.equals("1")) {
                     jarray = json.getJSONObject("result").getJSONArray("school_list");
                     image_array = new String[jarray.length()];
+                    arrayList.clear();
 
                     current_location = json.getJSONObject("result").getString("current_address");
                     text.setText(current_location);

@@ -114,6 +114,10 @@ public class SearchActivity extends ActionBarActivity {
                     if (search_key.equals("")) {
                         Toast.makeText(SearchActivity.this, "Please enter school name or location.", Toast.LENGTH_SHORT).show();
                     } else {
+                        // A new word starts its own list from the first page.
+                        offset = "0";
+                        arrayList.clear();
+                        listView.setAdapter(null);
                         // When no autocomplete latitude was saved, the device coordinates from
                         // "lat"/"long" are sent instead. Both distance_flag branches pass the same
                         // arguments.
@@ -312,8 +316,8 @@ public class SearchActivity extends ActionBarActivity {
                         // directly. For example, ".../img/" + "a.jpg" gives ".../img/a.jpg".
                         imgUrl = school_image_path + school_image;
                         homeBean = new HomeBean(list_item_id, upperString, upper_case, distance, imgUrl, toy_available, pick_drop_facility, eagle_eye_facility, rating);
-                        // Rows are appended. arrayList is never cleared here, so each response,
-                        // whether a new search or the next page, adds to the rows already shown.
+                        // Rows are appended, so the next page adds to the rows already shown; the
+                        // search button clears them for a new word.
                         arrayList.add(homeBean);
                         homeListAdapter = new HomeListAdapter(getApplicationContext(), arrayList, R.layout.school_item_new);
                         listView.setAdapter(homeListAdapter);
