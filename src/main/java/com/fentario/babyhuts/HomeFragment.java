@@ -625,11 +625,14 @@ public class HomeFragment extends Fragment implements
     }
 
     /**
-     * Stops the slider's auto-cycle timer before the fragment stops.
+     * Stops the slider's auto-cycle timer before the fragment stops. The slider is only bound when
+     * the network was available in onCreateView.
      */
     @Override
     public void onStop() {
-        mDemoSlider.stopAutoCycle();
+        if (mDemoSlider != null) {
+            mDemoSlider.stopAutoCycle();
+        }
         super.onStop();
     }
 

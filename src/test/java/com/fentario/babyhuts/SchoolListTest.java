@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -276,10 +278,12 @@ public class SchoolListTest extends AppTestBase {
     public void offlineListScreensSayNetworkError() throws Exception {
         takeNetworkDown();
         String error = "Network error:Please try again later.";
-        MainActivity main = start(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         assertEquals(error, ShadowToast.getTextOfLatestToast());
         assertEquals(NoNetConnection.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop(); // NoNetConnection covers it
         start(SearchActivity.class);
         assertEquals(error, ShadowToast.getTextOfLatestToast());
         start(FilterResultActivity.class);
