@@ -118,6 +118,7 @@ public class EditProfile extends ActionBarActivity {
             edittext_email_address.setText(email_address);
             adddress.setText(address);
             city.setText(city_string);
+            new ProfileDetails().execute(uid);
 
             // setting font
             Typeface tf_pick = Typeface.createFromAsset(getAssets(), "Cantarell-Regular.ttf");

@@ -336,9 +336,9 @@ String stringedt_reviewTitle,stringedt_reviewDesc,stringratingBar_fromserver,cap
                             if (cap_last_name.equals("Null")) {
                                 cap_last_name = "";
                             }
-                            // The names are joined with no separator; "anu" and "rao" become
-                            // "AnuRao".
-                            String append = new String(cap_first_name + "" + cap_last_name);
+                            // The names are joined with a space; "anu" and "rao" become
+                            // "Anu Rao".
+                            String append = new String(cap_first_name + " " + cap_last_name);
                             stringedt_reviewTitle = c.getString("review_title");
                              stringedt_reviewDesc = c.getString("review_text");
                              stringratingBar_fromserver = c.getString("rating_value");

@@ -70,8 +70,7 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
     Context context;
     String uid;
     /**
-     * The value is "0" or "1". It is written by all the expand/collapse listeners and by the wish
-     * list result, and read only by the listeners.
+     * The value is "0" or "1". It is written and read only by the expand/collapse listeners.
      */
     String flag = "0";
     String school_id,wishlist_item_added_id, wishlist_item_id;
@@ -329,7 +328,7 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                     // sign-in screen opens and this activity finishes, unlike the other signed-in
                     // buttons, which leave it open.
                     if (settings.getString("logged", "").toString().equals("logged")){
-                        new WishListWeb().execute(school_id,uid);
+                        new WishListWeb().execute(school_id,settings.getString("uid", ""));
 
                     }else {
                         Intent intent = new Intent(getApplicationContext(), NoSignInActivity.class);
@@ -344,9 +343,9 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
             relative_event_info.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // flag is a single field shared by every section header, every show/hide icon
-                    // and the wish list. A tap opens or closes depending on the last toggle made
-                    // anywhere, not on this section's own state.
+                    // flag is a single field shared by every section header and every show/hide
+                    // icon. A tap opens or closes depending on the last toggle made anywhere, not
+                    // on this section's own state.
                     if (flag.equals("0")){
                         show_event.setVisibility(View.INVISIBLE);
                         hide_event.setVisibility(View.VISIBLE);
@@ -733,14 +732,14 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                 @Override
                 public void onClick(View v) {
                     if (flag.equals("0")){
-                        kid_show.setVisibility(View.INVISIBLE);
-                        kid_hide.setVisibility(View.VISIBLE);
+                        show_pickFees_Structure.setVisibility(View.INVISIBLE);
+                        hide_pickFees_Structure.setVisibility(View.VISIBLE);
                         whole_pick_drop_linear.setVisibility(View.VISIBLE);
                         flag="1";
 
                     }else if(flag.equals("1")){
-                        kid_show.setVisibility(View.VISIBLE);
-                        kid_hide.setVisibility(View.INVISIBLE);
+                        show_pickFees_Structure.setVisibility(View.VISIBLE);
+                        hide_pickFees_Structure.setVisibility(View.INVISIBLE);
                         whole_pick_drop_linear.setVisibility(View.GONE);
                         flag="0";
                     }
@@ -1682,10 +1681,6 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                     if (school_id.equals(wishlist_item_added_id)) {
                         if(settings.getString("logged", "").toString().equals("logged")){
                             add_in_wishlish.setImageResource(R.drawable.heart_fill_brown);
-                            // This sets the same flag that every section toggle reads. After a
-                            // wish-listed school loads, the first section tap takes the "1"
-                            // (close) branch.
-                            flag="1";
                         }else {
                             add_in_wishlish.setImageResource(R.drawable.heart_brown);
                         }
@@ -1837,9 +1832,6 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
 
                     Toast toast = Toast.makeText(getApplicationContext(), "Added to Wishlist.", Toast.LENGTH_SHORT);
                     toast.show();
-                    // Setting the shared flag here also changes the next tap on any section header
-                    // to the close branch.
-                    flag = "1";
                     add_in_wishlish.setImageResource(R.drawable.heart_fill_brown);
                     wishlist_item_id=gg.getString("wish_list_id");
                     // The new wish list id is saved for later reads from LoginPrefs.
@@ -1849,7 +1841,7 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
 
                 }else if (msg.equals("2")) {
 
-                    // Removal changes only the heart icon and does not reset flag.
+                    // Removal changes only the heart icon.
                     Toast toast = Toast.makeText(getApplicationContext(), "Deleted from Wishlist.", Toast.LENGTH_SHORT);
                     toast.show();
                     add_in_wishlish.setImageResource(R.drawable.heart_brown);

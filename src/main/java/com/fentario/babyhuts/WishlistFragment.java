@@ -397,6 +397,11 @@ public class WishlistFragment extends Fragment {
 
     @Override
     public void onResume() {
+        // views are only bound when the network was available in onCreateView
+        if (listView == null) {
+            super.onResume();
+            return;
+        }
         if (latitude_new.equals(null) || latitude_new.equals("") || latitude_new.equals(0)) {
             gps = new GPSTracker(context);
 
@@ -565,9 +570,10 @@ public class WishlistFragment extends Fragment {
 
                 msg = gg.getString("msg");
                 if (msg.equals("0")) {
+                    listView.setAdapter(null);
                     empty_text.setVisibility(View.VISIBLE);
                 } else if (msg.equals("1")) {
-
+                    arrayList.clear();
                     jarray = gg.getJSONArray("school_list");
 
                     wishlist_item_array = new String[jarray.length()];
