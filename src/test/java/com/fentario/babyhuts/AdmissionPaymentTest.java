@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,12 +39,6 @@ import backend.StandInBackend;
 public class AdmissionPaymentTest extends AppTestBase {
     static final String SUCCESS_URL = "http://www.shop-host.example/web-app/ws-paymet/success.php";
 
-    /** What NoSignInActivity writes for anita@example.com. */
-    private void signIn() {
-        prefs("logged", "logged", "uid", "1", "user_name", "Anita", "last_name", "Sharma", "email_id", "anita@example.com",
-                "mobile_no", "9876543210", "address", "12 Lakeside Road", "city", "Maplewood");
-    }
-
     /** The school's screen as a tapped list row opens it (pre-school tile), once its details have loaded. */
     private Activity school(String id) throws Exception {
         setFix(CITY_LAT, CITY_LONG);
@@ -70,10 +63,6 @@ public class AdmissionPaymentTest extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(row).performClick();
         assertFalse(dialog.isShowing());
-    }
-
-    private static void type(Activity activity, int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
     }
 
     private static void refused(Activity activity, int button, String message) {

@@ -1,5 +1,6 @@
 package com.fentario.babyhuts;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,20 @@ public abstract class AppTestBase {
 
     String pref(String key) {
         return app.getSharedPreferences("LoginPrefs", 0).getString(key, null);
+    }
+
+    /** What NoSignInActivity writes for anita@example.com. */
+    void signIn() {
+        prefs("logged", "logged", "uid", "1", "user_name", "Anita", "last_name", "Sharma", "email_id", "anita@example.com",
+                "mobile_no", "9876543210", "address", "12 Lakeside Road", "city", "Maplewood");
+    }
+
+    static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     /** Idles the main looper until the condition holds, for at most ten seconds. */

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.fentario.babyhuts.SchoolScreenTest.click;
 import static com.fentario.babyhuts.SchoolScreenTest.rowText;
-import static com.fentario.babyhuts.SchoolScreenTest.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

@@ -45,19 +45,6 @@ public class SchoolScreenTest extends AppTestBase {
         return school;
     }
 
-    void signIn() {
-        prefs("logged", "logged", "uid", "1", "user_name", "Anita", "last_name", "Sharma",
-                "email_id", "anita@example.com", "mobile_no", "9876543210");
-    }
-
-    static void click(Activity a, int id) {
-        assertTrue(a.findViewById(id).performClick());
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     static String rowText(ListView list, int position, int id) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(id)).getText().toString();
