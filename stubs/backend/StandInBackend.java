@@ -5,7 +5,7 @@
  * the JVM's http.proxyHost/http.proxyPort point at it: requests then arrive with absolute URIs
  * (http://www.appserver.example/web-app/..., http://www.shop.example/web-app/...) and are matched
  * by path only. Every reply is computed from seed.json (loaded fresh for each instance) and from
- * what earlier calls stored in memory. Calls are listed in /work/shared/backend.md.
+ * what earlier calls stored in memory. Calls are listed in ../shared/backend.md.
  *
  * Start: StandInBackend.start(port) (0 = any free port), or main(args) with the port (default 8089).
  */

@@ -444,6 +444,53 @@ public class HomeFragment extends Fragment implements
                 }
             });
 
+            // The pick-up block mirrors the eagle block with the flags' roles swapped: (0, 0) asks
+            // for pick-up schools, (1, 0) adds the pick-up filter to the video one, (1, 1) asks for
+            // video only, and (0, 2) or a pick-up-only list reloads the plain list. It works
+            // around the chosen place, or else around the GPS fix, once per tap.
+            pick_drop.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    if (event.getAction() != MotionEvent.ACTION_UP) {
+                        return true;
+                    }
+                    String pickLat = settings.getString("latitude_autocomplete", "");
+                    String pickLong = settings.getString("longitude_autocomplete", "");
+                    if (pickLat.equals("")) {
+                        gps = new GPSTracker(context);
+                        if (!gps.canGetLocation()) {
+                            showSettingsAlert();
+                            return true;
+                        }
+                        pickLat = String.valueOf(gps.getLatitude());
+                        pickLong = String.valueOf(gps.getLongitude());
+                    }
+                    if (eagle_eye_flag.equals("0") && pick_drop_flag.equals("0")) {
+                        eagle_eye.setPressed(false);
+                        pick_drop.setPressed(true);
+                        new PickDropWeb().execute(pickLat, pickLong, distance_filter);
+                    } else if (eagle_eye_flag.equals("1") && pick_drop_flag.equals("0")) {
+                        eagle_eye.setPressed(true);
+                        pick_drop.setPressed(true);
+                        new EagleEyeWithPickWeb().execute(pickLat, pickLong, distance_filter);
+                    } else if (eagle_eye_flag.equals("1") && pick_drop_flag.equals("1")) {
+                        eagle_eye.setPressed(true);
+                        pick_drop.setPressed(false);
+                        new EagleEyeWeb().execute(pickLat, pickLong, distance_filter);
+                    } else if ((eagle_eye_flag.equals("0") && pick_drop_flag.equals("2"))
+                            || (pick_drop_flag_new.equals("1") && eagle_eye_flag_new.equals("0"))) {
+                        eagle_eye.setPressed(false);
+                        pick_drop.setPressed(false);
+                        if (distance_flag.equals("1")) {
+                            new LocationDistanceWeb().execute(pickLat, pickLong, distance_filter);
+                        } else {
+                            new LocationWeb().execute(pickLat, pickLong, offset);
+                        }
+                    }
+                    return true;
+                }
+            });
+
             // The toy block loads the schools with toys around the chosen place, or else around
             // the GPS fix.
             toy_rental.setOnClickListener(new View.OnClickListener() {
@@ -1331,6 +1378,7 @@ public class HomeFragment extends Fragment implements
 
                     school_image_path = json.getJSONObject("result").getString("school_image_path");
                     image_array = new String[jarray.length()];
+                    arrayList.clear();
                     for (int li = 0; li < rs_array_count; li++) {
                         JSONObject c = jarray.getJSONObject(li);
 
@@ -1465,6 +1513,7 @@ public class HomeFragment extends Fragment implements
 
                     school_image_path = json.getJSONObject("result").getString("school_image_path");
                     image_array = new String[jarray.length()];
+                    arrayList.clear();
                     for (int li = 0; li < rs_array_count; li++) {
                         JSONObject c = jarray.getJSONObject(li);
 

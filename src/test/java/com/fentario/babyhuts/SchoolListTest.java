@@ -144,6 +144,17 @@ public class SchoolListTest extends AppTestBase {
         settle(main.findViewById(R.id.headerCircularProgressbar));
         assertEquals(asList("1", "4", "6", "8", "9", "11"), ids(list));
         assertFalse(shown(main.findViewById(R.id.empty_text)));
+        touch(main.findViewById(R.id.pick_drop));
+        settle(main.findViewById(R.id.headerCircularProgressbar_two));
+        assertEquals(asList("1", "2", "6", "7", "8", "9", "11"), ids(list));
+        touch(main.findViewById(R.id.pick_drop));
+        settle(main.findViewById(R.id.yourCircularProgressbar));
+        assertEquals(asList("1", "2", "4", "6", "8", "9", "11"), ids(list));
+        touch(main.findViewById(R.id.eagle_eye));
+        settle(main.findViewById(R.id.headerCircularProgressbar_three));
+        touch(main.findViewById(R.id.pick_drop));
+        settle(main.findViewById(R.id.headerCircularProgressbar_three));
+        assertEquals(asList("1", "7", "8", "9"), ids(list));
     }
 
     @Test
