@@ -128,33 +128,32 @@ public class SchoolListTest extends AppTestBase {
         }
     }
 
+    /** Touches a header block and returns the listed school ids once the given spinner hides. */
+    static List<String> touchBlock(Activity main, int block, int spinner) throws Exception {
+        touch(main.findViewById(block));
+        settle(main.findViewById(spinner));
+        return ids(list(main));
+    }
+
     @Test
     public void headerBlocksFilterTheList() throws Exception {
         prefs("service_id", "1");
         MainActivity main = openList(CITY_LAT, CITY_LONG);
-        ListView list = list(main);
-        assertEquals(asList("1", "2", "4", "6", "8", "9", "11"), ids(list));
-        touch(main.findViewById(R.id.eagle_eye));
-        settle(main.findViewById(R.id.headerCircularProgressbar_three));
-        assertEquals(asList("1", "4", "7", "8", "9", "10", "12"), ids(list));
-        touch(main.findViewById(R.id.eagle_eye));
-        settle(main.findViewById(R.id.yourCircularProgressbar));
-        assertEquals(asList("1", "2", "4", "6", "8", "9", "11"), ids(list));
+        List<String> plain = asList("1", "2", "4", "6", "8", "9", "11");
+        assertEquals(plain, ids(list(main)));
+        assertEquals(asList("1", "4", "7", "8", "9", "10", "12"),
+                touchBlock(main, R.id.eagle_eye, R.id.headerCircularProgressbar_three));
+        assertEquals(plain, touchBlock(main, R.id.eagle_eye, R.id.yourCircularProgressbar));
         main.findViewById(R.id.toy_rental).performClick();
         settle(main.findViewById(R.id.headerCircularProgressbar));
-        assertEquals(asList("1", "4", "6", "8", "9", "11"), ids(list));
+        assertEquals(asList("1", "4", "6", "8", "9", "11"), ids(list(main)));
         assertFalse(shown(main.findViewById(R.id.empty_text)));
-        touch(main.findViewById(R.id.pick_drop));
-        settle(main.findViewById(R.id.headerCircularProgressbar_two));
-        assertEquals(asList("1", "2", "6", "7", "8", "9", "11"), ids(list));
-        touch(main.findViewById(R.id.pick_drop));
-        settle(main.findViewById(R.id.yourCircularProgressbar));
-        assertEquals(asList("1", "2", "4", "6", "8", "9", "11"), ids(list));
-        touch(main.findViewById(R.id.eagle_eye));
-        settle(main.findViewById(R.id.headerCircularProgressbar_three));
-        touch(main.findViewById(R.id.pick_drop));
-        settle(main.findViewById(R.id.headerCircularProgressbar_three));
-        assertEquals(asList("1", "7", "8", "9"), ids(list));
+        // pick-up only, the plain list again, then video and pick-up together
+        assertEquals(asList("1", "2", "6", "7", "8", "9", "11"),
+                touchBlock(main, R.id.pick_drop, R.id.headerCircularProgressbar_two));
+        assertEquals(plain, touchBlock(main, R.id.pick_drop, R.id.yourCircularProgressbar));
+        touchBlock(main, R.id.eagle_eye, R.id.headerCircularProgressbar_three);
+        assertEquals(asList("1", "7", "8", "9"), touchBlock(main, R.id.pick_drop, R.id.headerCircularProgressbar_three));
     }
 
     @Test
