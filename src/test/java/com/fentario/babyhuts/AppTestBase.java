@@ -1,5 +1,6 @@
 package com.fentario.babyhuts;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,6 +100,15 @@ public abstract class AppTestBase {
 
     static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** For each {field id name, text, toast}: types the text, taps submit and expects the toast. */
+    static void refusesInTurn(Activity activity, int submit, String[][] steps) {
+        for (String[] step : steps) {
+            type(activity, activity.getResources().getIdentifier(step[0], "id", activity.getPackageName()), step[1]);
+            click(activity, submit);
+            assertEquals(step[2], ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /** Idles the main looper until the condition holds, for at most ten seconds. */

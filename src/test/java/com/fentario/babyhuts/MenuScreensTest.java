@@ -175,11 +175,7 @@ public class MenuScreensTest extends AppTestBase {
                 {"mobile_number", "", "Enter ten digit mobile number."},
                 {"last_name", "", "Enter last name."},
                 {"name", "", "Enter first name."}};
-        for (String[] step : steps) {
-            type(edit, edit.getResources().getIdentifier(step[0], "id", edit.getPackageName()), step[1]);
-            click(edit, R.id.save);
-            assertEquals(step[2], ShadowToast.getTextOfLatestToast());
-        }
+        refusesInTurn(edit, R.id.save, steps);
         assertFalse(edit.isFinishing());
     }
 

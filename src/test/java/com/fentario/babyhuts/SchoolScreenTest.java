@@ -328,11 +328,7 @@ public class SchoolScreenTest extends AppTestBase {
                 {"address_take_appointment", "anita@example.com", "Please select appointment date."},
                 {"set_text_date", "20-08-2031", "Please select appointment time."},
                 {"from_time_select", "9:30 AM", "Please select appointment time."}};
-        for (String[] step : steps) {
-            type(visit, visit.getResources().getIdentifier(step[0], "id", visit.getPackageName()), step[1]);
-            click(visit, R.id.book_appointment);
-            assertEquals(step[2], ShadowToast.getTextOfLatestToast());
-        }
+        refusesInTurn(visit, R.id.book_appointment, steps);
         assertFalse(visit.isFinishing());
     }
 }
