@@ -157,6 +157,8 @@ public class ChangePassword extends ActionBarActivity{
                 {
                     sb.append(line);
                 }
+                reader.close();
+                wr.close();
                 response = sb.toString();
             } catch (Exception e) {
                 response = new String("Exception: " + e.getMessage());
@@ -188,6 +190,7 @@ public class ChangePassword extends ActionBarActivity{
 
             catch (JSONException e)
             {
+                Toast.makeText(ChangePassword.this, "Network error:Please try again later.", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
 

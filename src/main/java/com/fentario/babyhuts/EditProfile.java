@@ -159,7 +159,7 @@ public class EditProfile extends ActionBarActivity {
                             }
 
                             else {
-                                if (mobileInput.length()<10) {
+                                if (mobileInput.length()!=10) {
                                     Toast toast = Toast.makeText(getApplicationContext(), "Mobile number must be of ten digit.", Toast.LENGTH_SHORT);
                                     toast.show();
                                 }else {
@@ -247,6 +247,8 @@ public class EditProfile extends ActionBarActivity {
                 if ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
+                reader.close();
+                wr.close();
                 response = sb.toString();
             } catch (Exception e) {
                 response = new String("Exception: " + e.getMessage());
@@ -279,6 +281,7 @@ public class EditProfile extends ActionBarActivity {
 
                 }
             } catch (JSONException e) {
+                Toast.makeText(getApplicationContext(), "Network error:Please try again later.", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }

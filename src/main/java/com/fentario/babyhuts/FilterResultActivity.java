@@ -185,6 +185,8 @@ public class FilterResultActivity extends ActionBarActivity {
                     break;
                 }
 
+                reader.close();
+                wr.close();
                 str = sb.toString();
             } catch (Exception e) {
                 // This text is not JSON. onPostExecute then only prints the parse stack trace, and
@@ -255,6 +257,7 @@ public class FilterResultActivity extends ActionBarActivity {
 
                 }
             } catch (JSONException e) {
+                Toast.makeText(getApplicationContext(), "Network error:Please try again later.", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }

@@ -323,12 +323,14 @@ public class HomeFragment extends Fragment implements
                 }
             });
 
-            // Returning true consumes every touch event, so no click handling follows, and this
-            // body runs for each MotionEvent of a gesture (down, move, up), not once per tap. It
-            // only does anything while no autocomplete latitude is saved.
+            // Returning true consumes every touch event, so no click handling follows; the body
+            // acts on the finger's lift, once per tap.
             eagle_eye.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
+                    if (event.getAction() != MotionEvent.ACTION_UP) {
+                        return true;
+                    }
 
                  latitude_new = settings.getString("latitude_autocomplete", "");
                     if(latitude_new.equals(null) || latitude_new.equals("") || latitude_new.equals(0)){
@@ -346,8 +348,7 @@ public class HomeFragment extends Fragment implements
                             // Dispatch on the selection flags as they stand, written (eagle,
                             // pick). (0, 0) asks for video_rec schools, (0, 1) adds the pick-up
                             // filter, (1, 1) asks for pick-up only, and (2, 0) reloads the plain
-                            // list. The flags change only in a task's onPostExecute, so repeated
-                            // events before a reply start the same request again.
+                            // list. The flags change only in a task's onPostExecute.
                             if (eagle_eye_flag.equals("0") && pick_drop_flag.equals("0")) {
                                 eagle_eye.setPressed(true);
                                 pick_drop.setPressed(false);
@@ -372,6 +373,7 @@ public class HomeFragment extends Fragment implements
                             if (eagle_eye_flag.equals("2") && pick_drop_flag.equals("0") && distance_flag.equals("1")) {
                                 eagle_eye.setPressed(false);
                                 pick_drop.setPressed(false);
+                                offset = "0";
                                 new LocationDistanceWeb().execute(lat, HomeFragment.this.longitude, distance_filter);
                             } else if (eagle_eye_flag.equals("2") && pick_drop_flag.equals("0") && distance_flag.equals("")) {
                                 eagle_eye.setPressed(false);
@@ -387,6 +389,7 @@ public class HomeFragment extends Fragment implements
                             if (eagle_eye_flag_new.equals("1") && distance_flag.equals("1") && pick_drop_flag_new.equals("0")) {
                                 eagle_eye.setPressed(false);
                                 pick_drop.setPressed(false);
+                                offset = "0";
                                 new LocationDistanceWeb().execute(lat, HomeFragment.this.longitude, distance_filter);
                             } else if (eagle_eye_flag_new.equals("1") && distance_flag.equals("") && pick_drop_flag_new.equals("0")) {
                                 eagle_eye.setPressed(false);
@@ -421,6 +424,7 @@ public class HomeFragment extends Fragment implements
                             if (eagle_eye_flag.equals("2") && pick_drop_flag.equals("0") && distance_flag.equals("1")) {
                                 eagle_eye.setPressed(false);
                                 pick_drop.setPressed(false);
+                                offset = "0";
                                 new LocationDistanceWeb().execute(latitude_new, longitude_new,distance_filter);
                             } else if (eagle_eye_flag.equals("2") && pick_drop_flag.equals("0") && distance_flag.equals("")) {
                                 eagle_eye.setPressed(false);
@@ -431,6 +435,7 @@ public class HomeFragment extends Fragment implements
                             if (eagle_eye_flag_new.equals("1") && distance_flag.equals("1") && pick_drop_flag_new.equals("0")) {
                                 eagle_eye.setPressed(false);
                                 pick_drop.setPressed(false);
+                                offset = "0";
                                 new LocationDistanceWeb().execute(latitude_new, longitude_new,distance_filter);
                             } else if (eagle_eye_flag_new.equals("1") && distance_flag.equals("") && pick_drop_flag_new.equals("0")) {
                                 eagle_eye.setPressed(false);
@@ -482,6 +487,7 @@ public class HomeFragment extends Fragment implements
                         eagle_eye.setPressed(false);
                         pick_drop.setPressed(false);
                         if (distance_flag.equals("1")) {
+                            offset = "0";
                             new LocationDistanceWeb().execute(pickLat, pickLong, distance_filter);
                         } else {
                             new LocationWeb().execute(pickLat, pickLong, offset);
@@ -512,11 +518,14 @@ public class HomeFragment extends Fragment implements
 
             listView.setClickable(true);
             // Positions include the header row; getItemAtPosition maps through the header wrapper,
-            // so the bean matches the tapped school row.
+            // so the bean matches the tapped school row, and the header row itself has none.
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     homeBean = (HomeBean) parent.getItemAtPosition(position);
+                    if (homeBean == null) {
+                        return;
+                    }
                     list_item_id = homeBean.getList_item();
                     // The intent carries no extras. The chosen id is stored under "id" and
                     // committed synchronously before the activity starts.
@@ -552,6 +561,10 @@ public class HomeFragment extends Fragment implements
         super.onResume();
         // Without a network, the fragment hands over to NoNetConnection instead of loading.
         if (CheckNetwork.isInternetAvailable(context)){
+            // views are only bound when the network was available in onCreateView
+            if (listView == null) {
+                return;
+            }
             latitude_new = settings.getString("latitude_autocomplete", "");
             distance_filter = settings.getString("distance_filter", "");
 
@@ -812,6 +825,8 @@ public class HomeFragment extends Fragment implements
                 if (line != null) {
                     sb.append(line);
                 }
+                reader.close();
+                wr.close();
 
                 xml = sb.toString();
             } catch (Exception e) {
@@ -824,8 +839,8 @@ public class HomeFragment extends Fragment implements
         protected void onPostExecute(String result) {
             // result is never null: doInBackground returns the reply line (possibly empty) or
             // "Exception: " plus the message. Neither an empty string nor that text parses as
-            // JSON, so the catch below takes it and the list stays as it was, with the spinner
-            // already hidden.
+            // JSON, so the catch below takes it, says the network failed, and the list stays as it
+            // was, with the spinner already hidden.
             Log.d("result", result);
             circularProgressBar.setVisibility(View.GONE);
 
@@ -943,6 +958,7 @@ public class HomeFragment extends Fragment implements
                     text.setText("");
                 }
             } catch (JSONException e) {
+                Toast.makeText(context, "Network error:Please try again later.", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }
@@ -1557,6 +1573,9 @@ public class HomeFragment extends Fragment implements
      */
     public class LocationDistanceWeb extends AsyncTask<String, String, String> {
         Context context = getActivity();
+        // The offset field as the request is made: "0" asks for the first page, which replaces the
+        // rows; a later offset pages on and adds to them.
+        String fromOffset = offset;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1583,9 +1602,10 @@ public class HomeFragment extends Fragment implements
                 data = URLEncoder.encode("lat", "UTF-8") + "=" + URLEncoder.encode(lat, "UTF-8");
                 data += "&" + URLEncoder.encode("long", "UTF-8") + "=" + URLEncoder.encode(longitude, "UTF-8");
                 data += "&" + URLEncoder.encode("distance", "UTF-8") + "=" + URLEncoder.encode(distance, "UTF-8");
-                // offset and limit come from the fragment fields, so this repeats the offset the
-                // last list reply returned; only lat, long and distance come from the arguments.
-                data += "&" + URLEncoder.encode("offset", "UTF-8") + "=" + URLEncoder.encode(offset, "UTF-8");
+                // offset and limit come from the fragment fields: "0" when the list is reloaded,
+                // else the offset the last list reply returned; only lat, long and distance come
+                // from the arguments.
+                data += "&" + URLEncoder.encode("offset", "UTF-8") + "=" + URLEncoder.encode(fromOffset, "UTF-8");
                 data += "&" + URLEncoder.encode("limit", "UTF-8") + "=" + URLEncoder.encode(limit, "UTF-8");
                 data += "&" + URLEncoder.encode("service_id", "UTF-8") + "=" + URLEncoder.encode(service_id, "UTF-8");
 
@@ -1668,6 +1688,9 @@ public class HomeFragment extends Fragment implements
                     }
 
                     jarray = json.getJSONObject("result").getJSONArray("school_list");
+                    if (fromOffset.equals("0")) {
+                        arrayList.clear();
+                    }
 
                     int rs_array_count = jarray.length();
 

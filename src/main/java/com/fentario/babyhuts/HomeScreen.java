@@ -414,10 +414,13 @@ public class HomeScreen extends ActivityManagePermission {
                 if (line != null) {
                     sb.append(line);
                 }
+                reader.close();
+                wr.close();
                 return sb.toString();
             } catch (Exception e) {
                 // A failure comes back as plain text starting with "Exception:". It is not JSON,
-                // so onPostExecute fails to parse it and leaves the fields as they were.
+                // so onPostExecute fails to parse it, leaves the fields as they were and says the
+                // network failed.
                 return new String("Exception: " + e.getMessage());
 
             }
@@ -427,8 +430,11 @@ public class HomeScreen extends ActivityManagePermission {
         protected void onPostExecute(String result) {
 
             // result is never null here, because doInBackground returns either the first response
-            // line or the exception text.
+            // line or the exception text. The dialog goes whatever the reply holds.
             Log.d("result", result);
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
             try {
 
                 // The reply must look like {"result":{"msg":..,"msg_string":..,"city_name":..}}. A
@@ -445,12 +451,9 @@ public class HomeScreen extends ActivityManagePermission {
                     cityName = gg.getString("city_name");
                 }
 
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.dismiss();
-                }
-
 
             } catch (JSONException e) {
+                Toast.makeText(getApplicationContext(), "Network error please try again later", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
 
@@ -563,8 +566,8 @@ public class HomeScreen extends ActivityManagePermission {
                 lat = String.valueOf(latitude);
                 Long = String.valueOf(longitude);
 
-                // Relies on editor having been assigned in onCreate, which happens only when the
-                // network was available there.
+                // onCreate assigns editor only when the network was available there.
+                editor = getSharedPreferences(PREFS_NAME, 0).edit();
                 editor.putString("lat", lat);
                 editor.putString("long", Long);
                 editor.commit();

@@ -148,6 +148,8 @@ public class MyAdmissionFragment extends Fragment{
                     break;
                 }
 
+                reader.close();
+                wr.close();
                 s = sb.toString();
             } catch (Exception e) {
                 // On any failure this text is returned; it is not JSON, so onPostExecute only
@@ -162,14 +164,17 @@ public class MyAdmissionFragment extends Fragment{
             Log.d("result",result);
             super.onPostExecute(result);
             try {
-                // Expected shape: {"result":{"msg":..., "admission_details":[...]}}. "0" shows the
-                // empty text, "1" rebuilds the list, and any other value leaves it unchanged.
+                // Expected shape: {"result":{"msg":..., "admission_details":[...]}}. "0" empties the
+                // list and shows the empty text, "1" hides it and rebuilds the list, and any other
+                // value leaves it unchanged.
                 JSONObject ob = new JSONObject(result);
                JSONObject gg = ob.getJSONObject("result");
                 msg = gg.getString("msg");
                 if(msg.equals("0")){
+                    listView.setAdapter(null);
                     empty_text.setVisibility(View.VISIBLE);
                 } else if(msg.equals("1")){
+                    empty_text.setVisibility(View.GONE);
                     // Cleared first so repeated loads from scrolling do not duplicate rows.
                     arrayList.clear();
                     jarray = gg.getJSONArray("admission_details");
@@ -193,6 +198,7 @@ public class MyAdmissionFragment extends Fragment{
                     }
                 }
             } catch (JSONException e) {
+                Toast.makeText(context, "Network error:Please try again later.", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }

@@ -179,6 +179,8 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
+                reader.close();
+                wr.close();
                 text = sb.toString();
 
 
@@ -201,11 +203,13 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                 JSONObject gg = jObject.getJSONObject("result");
                 msg = gg.getString("msg");
 
-                // "0" shows the empty text and "1" rebuilds the list. Any other value changes
-                // nothing.
+                // "0" empties the list and shows the empty text, and "1" hides it and rebuilds the
+                // list. Any other value changes nothing.
                 if (msg.equals("0")) {
+                    listView.setAdapter(null);
                     empty_text.setVisibility(View.VISIBLE);
                 } else if (msg.equals("1")) {
+                    empty_text.setVisibility(View.GONE);
                     // Cleared before refilling so that a pull to refresh does not append
                     // duplicates.
                     arrayList.clear();
@@ -238,6 +242,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 
 
             } catch (JSONException e) {
+                Toast.makeText(context, "Network error:Please try again later.", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }

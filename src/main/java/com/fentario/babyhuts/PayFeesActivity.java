@@ -482,6 +482,9 @@ public class PayFeesActivity extends ActionBarActivity {
 
     //Send fee details to server, then open payment
     private class PayFees extends AsyncTask<String,String,String> {
+        // The total that was sent, which is what the server registered.
+        String totalAmount;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -505,7 +508,7 @@ public class PayFeesActivity extends ActionBarActivity {
                 String kidName = args[4];
                 String kidGender = args[5];
                 String kidAge = args[6];
-                String totalAmount = args[7];
+                totalAmount = args[7];
 
                 String link = WebService.PAYFEES;
 
@@ -546,13 +549,15 @@ public class PayFeesActivity extends ActionBarActivity {
                     sb.append(line);
                     break;
                 }
+                reader.close();
+                wr.close();
                 result = sb.toString();
             }
             catch(Exception e){
 
                 // Any failure (no connection, HTTP error, bad URL) comes back as plain text
                 // starting with "Exception:". onPostExecute then cannot parse it as JSON, so it
-                // logs the stack trace and the user sees no message.
+                // says the network failed.
                 result = new String("Exception: " + e.getMessage());
             }
             return result;
@@ -568,8 +573,8 @@ public class PayFeesActivity extends ActionBarActivity {
             {
 
                 // The reply is expected as {"result":{"msg":...}}. A missing "result" or "msg" key
-                // throws JSONException and is only logged. A msg other than "1" or "0" does
-                // nothing at all.
+                // throws JSONException and the network error is shown. A msg other than "1" or
+                // "0" does nothing at all.
                 JSONObject json_data=new JSONObject(result);
                 JSONObject resultObject = json_data.getJSONObject("result");
                 msg=resultObject.getString("msg");
@@ -577,12 +582,9 @@ public class PayFeesActivity extends ActionBarActivity {
                 {
                     pay_fees_id=resultObject.getString("pay_fees_id");
 
-                    // Email, phone and total are read again from the fields when the reply
-                    // arrives. Edits made while the request was running are what get stored, not
-                    // the values that were sent.
-                    email_text=email_id.getText().toString().trim();
-                    phone_text=phone_number.getText().toString().trim();
-                    total_amount_text=total_amount.getText().toString().trim();
+                    // Email and phone are stored as they were checked when Pay was tapped, and
+                    // the total as it was sent; edits made while the request ran don't count.
+                    total_amount_text=totalAmount;
 
                     editor.putString("admission_id",pay_fees_id);
                     editor.putString("firstname",parent_name_text);
@@ -609,6 +611,7 @@ public class PayFeesActivity extends ActionBarActivity {
             }
             catch (JSONException e)
             {
+                Toast.makeText(getApplicationContext(), "Network error:Please try again later.", Toast.LENGTH_LONG).show();
                 e.printStackTrace();
             }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -76,7 +77,7 @@ public class Payment extends ActionBarActivity {
             circularProgressBar.setProgressWithAnimation(75f, animationDuration);
             circularProgressBar.setVisibility(View.VISIBLE);
             String url = WebService.PAYMENT;
-            postData = "firstname" + "=" + f_n + "&" + "phone" + "=" + p_n + "&" + "email" + "=" + a_n + "&" + "amount" + "=" + payment + "&" + "productinfo" + "=" + month + "&" + "admissionid" + "=" + admission_id + "&" + "mode" + "=" + Common_id;
+            postData = "firstname" + "=" + Uri.encode(f_n) + "&" + "phone" + "=" + Uri.encode(p_n) + "&" + "email" + "=" + Uri.encode(a_n) + "&" + "amount" + "=" + Uri.encode(payment) + "&" + "productinfo" + "=" + Uri.encode(month) + "&" + "admissionid" + "=" + Uri.encode(admission_id) + "&" + "mode" + "=" + Uri.encode(Common_id);
 
             webView.setWebChromeClient(new WebChromeClient() {
                 public void onProgressChanged(WebView view, int progress) {
@@ -93,6 +94,11 @@ public class Payment extends ActionBarActivity {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     Log.i("main", "Processing webview url click...");
+                    // The form data goes only to the payment form's own address; any other page
+                    // loads as it is.
+                    if (!url.equals(WebService.PAYMENT)) {
+                        return false;
+                    }
                     webView.postUrl(url, postData.getBytes());
                     return true;
                 }
@@ -201,6 +207,8 @@ public class Payment extends ActionBarActivity {
                     //Append server response in string
                     sb.append(line);
                 }
+                reader.close();
+                wr.close();
                 finalResult = sb.toString();
             } catch (Exception e) {
                 finalResult = new String("Exception: " + e.getMessage());
@@ -227,6 +235,7 @@ public class Payment extends ActionBarActivity {
                     toast.show();
                 }
             } catch (JSONException e) {
+                Toast.makeText(getApplicationContext(), "Network error:Please try again later.", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
 

@@ -111,6 +111,15 @@ public static final String PREFS_NAME = "LoginPrefs";
 
     }
 
+    /** An activity holds one auto-managed client at a time, so the next view can build its own. */
+    @Override
+    public void onDestroyView() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.stopAutoManage((FragmentActivity) context);
+        }
+        super.onDestroyView();
+    }
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -209,6 +218,8 @@ public static final String PREFS_NAME = "LoginPrefs";
                     //Append server response in string
                     sb.append(line);
                 }
+                reader.close();
+                wr.close();
                 finalResult = sb.toString();
             } catch (Exception e) {
                 finalResult = new String("Exception: " + e.getMessage());
@@ -274,6 +285,7 @@ public static final String PREFS_NAME = "LoginPrefs";
                     }
                 }
             } catch (JSONException e) {
+                Toast.makeText(context, "Network error:Please try again later.", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
 

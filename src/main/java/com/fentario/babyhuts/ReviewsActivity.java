@@ -270,6 +270,8 @@ String stringedt_reviewTitle,stringedt_reviewDesc,stringratingBar_fromserver,cap
                     sb.append(line);
                     break;
                 }
+                reader.close();
+                wr.close();
                 return sb.toString();
             }
             catch(Exception e)
@@ -493,6 +495,8 @@ String stringedt_reviewTitle,stringedt_reviewDesc,stringratingBar_fromserver,cap
                     sb.append(line);
                     break;
                 }
+                reader.close();
+                wr.close();
                 result1 = sb.toString();
             } catch (Exception ex) {
                 result1 = new String("Exception: " + ex.getMessage());
@@ -510,7 +514,7 @@ String stringedt_reviewTitle,stringedt_reviewDesc,stringratingBar_fromserver,cap
 
                 msg = gg.getString("msg");
                 // On success the activity closes. Any other msg shows "Failed..." and keeps the
-                // entered text. An unparsable reply shows no message at all.
+                // entered text. An unparsable reply says the network failed.
                 if (msg.equals("1")) {
                     reviews_id = gg.getString("review_id");
                     Toast.makeText(ReviewsActivity.this, "Review Successfully Submitted", Toast.LENGTH_SHORT).show();
@@ -520,6 +524,7 @@ String stringedt_reviewTitle,stringedt_reviewDesc,stringratingBar_fromserver,cap
                     Toast.makeText(ReviewsActivity.this, "Failed...", Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
+                Toast.makeText(ReviewsActivity.this, "Network error:Please try again later.", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
 

@@ -70,7 +70,8 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
     Context context;
     String uid;
     /**
-     * The value is "0" or "1". It is written and read only by the expand/collapse listeners.
+     * The value is "0" or "1": the last toggle the expand/collapse listeners made. Each listener
+     * goes by its own section's visibility.
      */
     String flag = "0";
     String school_id,wishlist_item_added_id, wishlist_item_id;
@@ -343,15 +344,14 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
             relative_event_info.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // flag is a single field shared by every section header and every show/hide
-                    // icon. A tap opens or closes depending on the last toggle made anywhere, not
-                    // on this section's own state.
-                    if (flag.equals("0")){
+                    // Each header and show/hide icon opens its section while the section is
+                    // hidden, and closes it while it is shown.
+                    if (event_information.getVisibility() != View.VISIBLE){
                         show_event.setVisibility(View.INVISIBLE);
                         hide_event.setVisibility(View.VISIBLE);
                         event_information.setVisibility(View.VISIBLE);
                         flag="1";
-                    }else if(flag.equals("1")){
+                    }else{
                         show_event.setVisibility(View.VISIBLE);
                         hide_event.setVisibility(View.INVISIBLE);
                         event_information.setVisibility(View.GONE);
@@ -367,12 +367,12 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
             relative_central.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (flag.equals("0")){
+                    if (whole_central.getVisibility() != View.VISIBLE){
                         central_show.setVisibility(View.INVISIBLE);
                         central_hide.setVisibility(View.VISIBLE);
                         whole_central.setVisibility(View.VISIBLE);
                         flag="1";
-                    }else if(flag.equals("1")){
+                    }else{
                         central_show.setVisibility(View.VISIBLE);
                         central_hide.setVisibility(View.INVISIBLE);
                         whole_central.setVisibility(View.GONE);
@@ -386,12 +386,12 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
             relative_parent_communication.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (flag.equals("0")){
+                    if (parent_communication_text.getVisibility() != View.VISIBLE){
                         communication_show.setVisibility(View.INVISIBLE);
                         comunication_hide.setVisibility(View.VISIBLE);
                         parent_communication_text.setVisibility(View.VISIBLE);
                         flag="1";
-                    }else if(flag.equals("1")){
+                    }else{
                         communication_show.setVisibility(View.VISIBLE);
                         comunication_hide.setVisibility(View.INVISIBLE);
                         parent_communication_text.setVisibility(View.GONE);
@@ -405,12 +405,12 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
             relative_staff.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (flag.equals("0")){
+                    if (whole_staff_details.getVisibility() != View.VISIBLE){
                         staff_show.setVisibility(View.INVISIBLE);
                         staff_hide.setVisibility(View.VISIBLE);
                         whole_staff_details.setVisibility(View.VISIBLE);
                         flag="1";
-                    }else if(flag.equals("1")){
+                    }else{
                         staff_show.setVisibility(View.VISIBLE);
                         staff_hide.setVisibility(View.INVISIBLE);
                         whole_staff_details.setVisibility(View.GONE);
@@ -424,12 +424,12 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
             relative_special_feature.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (flag.equals("0")){
+                    if (special_feature_text.getVisibility() != View.VISIBLE){
                         feature_show.setVisibility(View.INVISIBLE);
                         feature_hide.setVisibility(View.VISIBLE);
                         special_feature_text.setVisibility(View.VISIBLE);
                         flag="1";
-                    }else if(flag.equals("1")){
+                    }else{
                         feature_show.setVisibility(View.VISIBLE);
                         feature_hide.setVisibility(View.INVISIBLE);
                         special_feature_text.setVisibility(View.GONE);
@@ -443,12 +443,12 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
             relative_address.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (flag.equals("0")){
+                    if (school_address.getVisibility() != View.VISIBLE){
                         show.setVisibility(View.INVISIBLE);
                         hide.setVisibility(View.VISIBLE);
                         school_address.setVisibility(View.VISIBLE);
                         flag="1";
-                    }else if(flag.equals("1")){
+                    }else{
                         show.setVisibility(View.VISIBLE);
                         hide.setVisibility(View.INVISIBLE);
                         school_address.setVisibility(View.GONE);
@@ -462,12 +462,12 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
             hide.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (flag.equals("0")){
+                    if (school_address.getVisibility() != View.VISIBLE){
                         show.setVisibility(View.INVISIBLE);
                         hide.setVisibility(View.VISIBLE);
                         school_address.setVisibility(View.VISIBLE);
                         flag="1";
-                    }else if(flag.equals("1")){
+                    }else{
                         show.setVisibility(View.VISIBLE);
                         hide.setVisibility(View.INVISIBLE);
                         school_address.setVisibility(View.GONE);
@@ -478,12 +478,12 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
             show.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (flag.equals("0")){
+                    if (school_address.getVisibility() != View.VISIBLE){
                         show.setVisibility(View.INVISIBLE);
                         hide.setVisibility(View.VISIBLE);
                         school_address.setVisibility(View.VISIBLE);
                         flag="1";
-                    }else if(flag.equals("1")){
+                    }else{
                         show.setVisibility(View.VISIBLE);
                         hide.setVisibility(View.INVISIBLE);
                         school_address.setVisibility(View.GONE);
@@ -497,12 +497,12 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
             relative_number.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (flag.equals("0")){
+                    if (contact_number.getVisibility() != View.VISIBLE){
                         show_one.setVisibility(View.INVISIBLE);
                         hide_one.setVisibility(View.VISIBLE);
                         contact_number.setVisibility(View.VISIBLE);
                         flag="1";
-                    }else if(flag.equals("1")){
+                    }else{
                         show_one.setVisibility(View.VISIBLE);
                         hide_one.setVisibility(View.INVISIBLE);
                         contact_number.setVisibility(View.GONE);
@@ -516,12 +516,12 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
             hide_one.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (flag.equals("0")){
+                    if (contact_number.getVisibility() != View.VISIBLE){
                         show_one.setVisibility(View.INVISIBLE);
                         hide_one.setVisibility(View.VISIBLE);
                         contact_number.setVisibility(View.VISIBLE);
                         flag="1";
-                    }else if(flag.equals("1")){
+                    }else{
                         show_one.setVisibility(View.VISIBLE);
                         hide_one.setVisibility(View.INVISIBLE);
                         contact_number.setVisibility(View.GONE);
@@ -535,12 +535,12 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
             show_one.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (flag.equals("0")){
+                    if (contact_number.getVisibility() != View.VISIBLE){
                         show_one.setVisibility(View.INVISIBLE);
                         hide_one.setVisibility(View.VISIBLE);
                         contact_number.setVisibility(View.VISIBLE);
                         flag="1";
-                    }else if(flag.equals("1")){
+                    }else{
                         show_one.setVisibility(View.VISIBLE);
                         hide_one.setVisibility(View.INVISIBLE);
                         contact_number.setVisibility(View.GONE);
@@ -554,12 +554,12 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
             relative_timing.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (flag.equals("0")){
+                    if (timing.getVisibility() != View.VISIBLE){
                         show_two.setVisibility(View.INVISIBLE);
                         hide_two.setVisibility(View.VISIBLE);
                         timing.setVisibility(View.VISIBLE);
                         flag="1";
-                    }else if(flag.equals("1")){
+                    }else{
                         show_two.setVisibility(View.VISIBLE);
                         hide_two.setVisibility(View.INVISIBLE);
                         timing.setVisibility(View.GONE);
@@ -573,12 +573,12 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
             hide_two.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (flag.equals("0")){
+                    if (timing.getVisibility() != View.VISIBLE){
                         show_two.setVisibility(View.INVISIBLE);
                         hide_two.setVisibility(View.VISIBLE);
                         timing.setVisibility(View.VISIBLE);
                         flag="1";
-                    }else if(flag.equals("1")){
+                    }else{
                         show_two.setVisibility(View.VISIBLE);
                         hide_two.setVisibility(View.INVISIBLE);
                         timing.setVisibility(View.GONE);
@@ -592,12 +592,12 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
             show_two.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (flag.equals("0")){
+                    if (timing.getVisibility() != View.VISIBLE){
                         show_two.setVisibility(View.INVISIBLE);
                         hide_two.setVisibility(View.VISIBLE);
                         timing.setVisibility(View.VISIBLE);
                         flag="1";
-                    }else if(flag.equals("1")){
+                    }else{
                         show_two.setVisibility(View.VISIBLE);
                         hide_two.setVisibility(View.INVISIBLE);
                         timing.setVisibility(View.GONE);
@@ -611,12 +611,12 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
             relative_director_msg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (flag.equals("0")){
+                    if (school_link_linear.getVisibility() != View.VISIBLE){
                         show_three.setVisibility(View.INVISIBLE);
                         hide_three.setVisibility(View.VISIBLE);
                         school_link_linear.setVisibility(View.VISIBLE);
                         flag="1";
-                    }else if(flag.equals("1")){
+                    }else{
                         show_three.setVisibility(View.VISIBLE);
                         hide_three.setVisibility(View.INVISIBLE);
                         school_link_linear.setVisibility(View.GONE);
@@ -630,12 +630,12 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
             hide_three.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (flag.equals("0")){
+                    if (school_link_linear.getVisibility() != View.VISIBLE){
                         show_three.setVisibility(View.INVISIBLE);
                         hide_three.setVisibility(View.VISIBLE);
                         school_link_linear.setVisibility(View.VISIBLE);
                         flag="1";
-                    }else if(flag.equals("1")){
+                    }else{
                         show_three.setVisibility(View.VISIBLE);
                         hide_three.setVisibility(View.INVISIBLE);
                         school_link_linear.setVisibility(View.GONE);
@@ -649,12 +649,12 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
             show_three.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (flag.equals("0")){
+                    if (school_link_linear.getVisibility() != View.VISIBLE){
                         show_three.setVisibility(View.INVISIBLE);
                         hide_three.setVisibility(View.VISIBLE);
                         school_link_linear.setVisibility(View.VISIBLE);
                         flag="1";
-                    }else if(flag.equals("1")){
+                    }else{
                         show_three.setVisibility(View.VISIBLE);
                         hide_three.setVisibility(View.INVISIBLE);
                         school_link_linear.setVisibility(View.GONE);
@@ -668,13 +668,13 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
             relative_pick_drop.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (flag.equals("0")){
+                    if (whole_pick_drop.getVisibility() != View.VISIBLE){
                         show_pick.setVisibility(View.INVISIBLE);
                         hide_pick.setVisibility(View.VISIBLE);
                         whole_pick_drop.setVisibility(View.VISIBLE);
                         flag="1";
 
-                    }else if(flag.equals("1")){
+                    }else{
                         show_pick.setVisibility(View.VISIBLE);
                         hide_pick.setVisibility(View.INVISIBLE);
                         whole_pick_drop.setVisibility(View.GONE);
@@ -690,13 +690,13 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
             hide_pick.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (flag.equals("0")){
+                    if (whole_pick_drop.getVisibility() != View.VISIBLE){
                         show_pick.setVisibility(View.INVISIBLE);
                         hide_pick.setVisibility(View.VISIBLE);
                         whole_pick_drop.setVisibility(View.VISIBLE);
                         flag="1";
 
-                    }else if(flag.equals("1")){
+                    }else{
                         show_pick.setVisibility(View.VISIBLE);
                         hide_pick.setVisibility(View.INVISIBLE);
                         whole_pick_drop.setVisibility(View.GONE);
@@ -710,13 +710,13 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
             show_pick.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (flag.equals("0")){
+                    if (whole_pick_drop.getVisibility() != View.VISIBLE){
                         show_pick.setVisibility(View.INVISIBLE);
                         hide_pick.setVisibility(View.VISIBLE);
                         whole_pick_drop.setVisibility(View.VISIBLE);
                         flag="1";
 
-                    }else if(flag.equals("1")){
+                    }else{
                         show_pick.setVisibility(View.VISIBLE);
                         hide_pick.setVisibility(View.INVISIBLE);
                         whole_pick_drop.setVisibility(View.GONE);
@@ -731,13 +731,13 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
             relative_Fees_Structure.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (flag.equals("0")){
+                    if (whole_pick_drop_linear.getVisibility() != View.VISIBLE){
                         show_pickFees_Structure.setVisibility(View.INVISIBLE);
                         hide_pickFees_Structure.setVisibility(View.VISIBLE);
                         whole_pick_drop_linear.setVisibility(View.VISIBLE);
                         flag="1";
 
-                    }else if(flag.equals("1")){
+                    }else{
                         show_pickFees_Structure.setVisibility(View.VISIBLE);
                         hide_pickFees_Structure.setVisibility(View.INVISIBLE);
                         whole_pick_drop_linear.setVisibility(View.GONE);
@@ -751,13 +751,13 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
             relative_about_kid.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (flag.equals("0")){
+                    if (whole_kid.getVisibility() != View.VISIBLE){
                         kid_show.setVisibility(View.INVISIBLE);
                         kid_hide.setVisibility(View.VISIBLE);
                         whole_kid.setVisibility(View.VISIBLE);
                         flag="1";
 
-                    }else if(flag.equals("1")){
+                    }else{
                         kid_show.setVisibility(View.VISIBLE);
                         kid_hide.setVisibility(View.INVISIBLE);
                         whole_kid.setVisibility(View.GONE);
@@ -772,13 +772,13 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
             hide_pickFees_Structure.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (flag.equals("0")){
+                    if (whole_pick_drop_linear.getVisibility() != View.VISIBLE){
                         show_pickFees_Structure.setVisibility(View.INVISIBLE);
                         hide_pickFees_Structure.setVisibility(View.VISIBLE);
                         whole_pick_drop_linear.setVisibility(View.VISIBLE);
                         flag="1";
 
-                    }else if(flag.equals("1")){
+                    }else{
                         show_pickFees_Structure.setVisibility(View.VISIBLE);
                         hide_pickFees_Structure.setVisibility(View.INVISIBLE);
                         whole_pick_drop_linear.setVisibility(View.GONE);
@@ -793,13 +793,13 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
             show_pickFees_Structure.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (flag.equals("0")){
+                    if (whole_pick_drop_linear.getVisibility() != View.VISIBLE){
                         show_pickFees_Structure.setVisibility(View.INVISIBLE);
                         hide_pickFees_Structure.setVisibility(View.VISIBLE);
                         whole_pick_drop_linear.setVisibility(View.VISIBLE);
                         flag="1";
 
-                    }else if(flag.equals("1")){
+                    }else{
                         show_pickFees_Structure.setVisibility(View.VISIBLE);
                         hide_pickFees_Structure.setVisibility(View.INVISIBLE);
                         whole_pick_drop_linear.setVisibility(View.GONE);
@@ -1104,11 +1104,13 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                 if (line != null) {
                     sb.append(line);
                 }
+                reader.close();
+                wr.close();
                 s = sb.toString();
             } catch (Exception e) {
                 // Any network or encoding failure becomes a plain "Exception: ..." string rather
                 // than JSON. onPostExecute then throws JSONException while parsing it, and that is
-                // caught there, so nothing gets filled in.
+                // caught there, so nothing gets filled in and the screen says the network failed.
                 s = new String("Exception: " + e.getMessage());
             }
             return s;
@@ -1161,10 +1163,11 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                          appointment = c.getString("admision_mode");
                       stringschool_link=c.getString("video_url");
                         // These coordinates are the school's location, not the device's. They
-                        // remain 0.0 until this response is parsed, and the direction button uses
-                        // whatever values are present when it is tapped.
-                        lati = Double.parseDouble(c.getString("latitude"));
-                        longi = Double.parseDouble(c.getString("longitude"));
+                        // remain 0.0 until this response is parsed, and stay 0.0 when it gives no
+                        // number; the direction button uses whatever values are present when it is
+                        // tapped.
+                        lati = c.optDouble("latitude", 0.0);
+                        longi = c.optDouble("longitude", 0.0);
                         String director_msg_type = c.getString("director_msg_type");
                        String string_director_link = c.getString("direcotr_message");
                       String cap_director_message= WordUtils.capitalizeFully(string_director_link);
@@ -1758,6 +1761,7 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                 }
 
             } catch (JSONException e1) {
+                Toast.makeText(getApplicationContext(), "Network error:Please try again later.", Toast.LENGTH_SHORT).show();
                 e1.printStackTrace();
             }
 
@@ -1809,6 +1813,8 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                 if (line != null) {
                     sb.append(line);
                 }
+                reader.close();
+                wr.close();
                 s = sb.toString();
             } catch (Exception e) {
                 s = new String("Exception: " + e.getMessage());

@@ -45,7 +45,7 @@ public class SearchActivity extends ActionBarActivity {
      * parsed response, so the next request, such as the one fired by the scroll listener,
      * continues from there. limit is never changed here.
      */
-    String search_key, lat, Long, msg, distance, imgUrl, school_address, upper_case, upperString, offset = "0", limit = "0", school_name, list_item_id, rating;
+    String search_key = "", lat, Long, msg, distance, imgUrl, school_address, upper_case, upperString, offset = "0", limit = "0", school_name, list_item_id, rating;
     HomeBean homeBean;
     ArrayList<HomeBean> arrayList;
     HomeListAdapter homeListAdapter;
@@ -261,11 +261,13 @@ public class SearchActivity extends ActionBarActivity {
                 if (line != null) {
                     sb.append(line);
                 }
+                reader.close();
+                wr.close();
                 result = sb.toString();
             } catch (Exception e) {
                 // Any network or encoding failure becomes a plain "Exception: ..." string.
-                // onPostExecute then fails to parse it, catches the JSONException and adds no
-                // rows.
+                // onPostExecute then fails to parse it, catches the JSONException, adds no rows
+                // and says the network failed.
                 result = new String("Exception: " + e.getMessage());
             }
             return result;
@@ -275,12 +277,10 @@ public class SearchActivity extends ActionBarActivity {
         protected void onPostExecute(String result) {
             JSONObject jsonObject;
             Log.d("result", result);
+            circularProgressBar.setVisibility(View.GONE);
             try {
                 JSONObject jobject = new JSONObject(result);
                 jsonObject = jobject.getJSONObject("result");
-                // The progress bar is hidden only after the outer "result" object parses. On a
-                // parse failure it stays visible.
-                circularProgressBar.setVisibility(View.GONE);
                 msg = jsonObject.getString("msg");
                 // offset is stored before msg is checked, so "0" and "2" responses also move the
                 // paging position.
@@ -325,6 +325,7 @@ public class SearchActivity extends ActionBarActivity {
                     }
                 }
             } catch (JSONException e) {
+                Toast.makeText(getApplicationContext(), "Network error:Please try again later.", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }

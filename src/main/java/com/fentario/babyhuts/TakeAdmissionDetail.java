@@ -358,6 +358,8 @@ public class TakeAdmissionDetail extends ActionBarActivity {
                     sb.append(line);
                     break;
                 }
+                reader.close();
+                wr.close();
                 response = sb.toString();
             } catch (Exception e) {
                 // A failed request returns this text instead of JSON, so onPostExecute hits a

@@ -596,7 +596,8 @@ public class TakeAdmissionNew extends ActionBarActivity {
                     }
 
                     // Each plan letter matches one radio button: H, D, W, M, Y. If none is
-                    // checked, payment_mode_type keeps whatever it held before.
+                    // checked, payment_mode_type keeps whatever it held before; with none yet, the
+                    // form is refused.
                     if (hourly_check.isChecked()) {
                         payment_mode_type = "H";
                     } else if (daily_check.isChecked()) {
@@ -625,6 +626,10 @@ public class TakeAdmissionNew extends ActionBarActivity {
 
                     } else if (s_age.equals("")) {
                         Toast mToast = Toast.makeText(getApplicationContext(), "Select child age.", Toast.LENGTH_LONG);
+                        mToast.show();
+
+                    } else if (payment_mode_type == null) {
+                        Toast mToast = Toast.makeText(getApplicationContext(), "Select payment plan.", Toast.LENGTH_LONG);
                         mToast.show();
 
                     } else {
@@ -700,7 +705,7 @@ public class TakeAdmissionNew extends ActionBarActivity {
 
             circularProgressBar.setVisibility(View.VISIBLE);
             // The form is hidden while the request runs so it can't be submitted again. It is
-            // shown again in onPostExecute on the success path.
+            // shown again in onPostExecute, whatever the reply.
             linear_scroll.setVisibility(View.GONE);
 
         }
@@ -766,6 +771,8 @@ public class TakeAdmissionNew extends ActionBarActivity {
                 if (line != null) {
                     sb.append(line);
                 }
+                reader.close();
+                wr.close();
                 result = sb.toString();
             } catch (Exception e) {
                 result = new String("Exception: " + e.getMessage());
@@ -783,6 +790,9 @@ public class TakeAdmissionNew extends ActionBarActivity {
 
             Log.d("result", result);
             circularProgressBar.setVisibility(View.GONE);
+            // The form is made visible again, also so that it is there when the user comes back
+            // from TakeAdmissionDetail.
+            linear_scroll.setVisibility(View.VISIBLE);
             try {
                 // The reply must be a JSON object with a "result" object holding "msg". Text that
                 // isn't JSON, such as the "Exception: ..." string from doInBackground, throws
@@ -809,10 +819,6 @@ public class TakeAdmissionNew extends ActionBarActivity {
 
                     Intent intent = new Intent(TakeAdmissionNew.this, TakeAdmissionDetail.class);
                     startActivity(intent);
-
-                    // The form is made visible again so it is there when the user comes back from
-                    // TakeAdmissionDetail.
-                    linear_scroll.setVisibility(View.VISIBLE);
 
 
                 } else if (msg.equals("0")) {

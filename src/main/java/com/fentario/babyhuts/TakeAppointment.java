@@ -431,6 +431,8 @@ public class TakeAppointment extends android.support.v7.app.ActionBarActivity {
                     // Append server response in string
                     sb.append(line);
                 }
+                reader.close();
+                wr.close();
 
                 // Append Server Response To Content String
                 result = sb.toString();
@@ -469,6 +471,7 @@ public class TakeAppointment extends android.support.v7.app.ActionBarActivity {
 
 
             } catch (JSONException e) {
+                Toast.makeText(getApplicationContext(), "Network error:Please try again later.", Toast.LENGTH_LONG).show();
                 e.printStackTrace();
             }
         }

@@ -313,7 +313,8 @@ public class WishlistFragment extends Fragment {
 
                 @Override
                 public void onClick(View v) {
-                    dlt_wishlist_item_id = myAList.get(position);
+                    dlt_wishlist_item_id = arrayList.get(position).getDtl_id();
+                    delete = (ImageView) v;
                     new DeleteFromWishlist().execute(dlt_wishlist_item_id);
                 }
             });
@@ -356,6 +357,8 @@ public class WishlistFragment extends Fragment {
                     if (line != null) {
                         sb.append(line);
                     }
+                    reader.close();
+                    wr.close();
                     result = sb.toString();
 
                 } catch (Exception e) {
@@ -385,7 +388,9 @@ public class WishlistFragment extends Fragment {
                                     Toast.LENGTH_SHORT).show();
                             delete.setImageResource(R.drawable.heart_brown);
 
-                            new WishListWeb().execute(lat, Long, uid, offset, limit);
+                            // around the chosen place, as the list was loaded, else the GPS fix
+                            new WishListWeb().execute(latitude_new.equals("") ? lat : latitude_new,
+                                    latitude_new.equals("") ? Long : longitude_new, uid, offset, limit);
                         }
                     }
                 } catch (JSONException e) {
@@ -548,6 +553,8 @@ public class WishlistFragment extends Fragment {
                 if (line != null) {
                     sb.append(line);
                 }
+                reader.close();
+                wr.close();
 
                 result = sb.toString();
 
@@ -620,6 +627,7 @@ public class WishlistFragment extends Fragment {
                     editor.commit();
                 }
             } catch (JSONException e) {
+                Toast.makeText(context, "Network error:Please try again later.", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }

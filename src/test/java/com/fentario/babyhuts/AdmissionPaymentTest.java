@@ -215,6 +215,14 @@ public class AdmissionPaymentTest extends AppTestBase {
         refused(form, R.id.next_activity, "Select child gender.");
         pick(form, R.id.gender, R.id.relative_one);
         refused(form, R.id.next_activity, "Select child age.");
+        pick(form, R.id.age, R.id.relative_three_ag);
+        refused(form, R.id.next_activity, "Select payment plan.");
+        // a failed submit gives the form back
+        form.findViewById(R.id.hourly_check).performClick();
+        backend.stop();
+        form.findViewById(R.id.next_activity).performClick();
+        waitFor(() -> !shown(form.findViewById(R.id.yourCircularProgressbar)));
+        assertTrue(shown(form.findViewById(R.id.linear_scroll)));
     }
 
     // ------------------------------------------------------------------ 2. fee detail
@@ -232,7 +240,7 @@ public class AdmissionPaymentTest extends AppTestBase {
         assertEquals("1500.00", text(detail, R.id.pick_drop_fee));
 
         Payment payment = (Payment) tap(detail, R.id.make_payment);
-        assertEquals("firstname=Anita Sharma&phone=9876543210&email=anita@example.com&amount=9500.00"
+        assertEquals("firstname=Anita%20Sharma&phone=9876543210&email=anita%40example.com&amount=9500.00"
                 + "&productinfo=Babyhut&admissionid=1&mode=0", payment.postData);
     }
 
@@ -276,8 +284,10 @@ public class AdmissionPaymentTest extends AppTestBase {
         pick(fees, R.id.gender, R.id.relative_five);
         pick(fees, R.id.age, R.id.relative_two_ag);
         fees.findViewById(R.id.payfess).performClick();
+        type(fees, R.id.amount_to_pay, "900"); // edits while the request runs don't count
+        type(fees, R.id.email_id, "");
         Payment payment = (Payment) followWhenStarted(fees);
-        assertEquals("firstname=Anita Sharma&phone=9876543210&email=anita@example.com&amount=525"
+        assertEquals("firstname=Anita%20Sharma&phone=9876543210&email=anita%40example.com&amount=525"
                 + "&productinfo=Babyhut&admissionid=1&mode=1", payment.postData);
     }
 
@@ -322,6 +332,10 @@ public class AdmissionPaymentTest extends AppTestBase {
     @Test
     public void unpaidGatewayEndsAtTheFailureReturnAndOkOpensMain() throws Exception {
         Payment payment = payment("1", "9500.00");
+        WebView web = (WebView) payment.findViewById(R.id.web);
+        // the form goes to the gateway's address only; other links load as they are
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, WebService.PAYMENT));
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/"));
         AlertDialog dialog = finishGateway(payment);
         assertEquals("Sorry,payment not succeed", message(dialog));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -361,11 +375,15 @@ public class AdmissionPaymentTest extends AppTestBase {
     }
 
     @Test
-    public void paidGatewayForAnUnknownAdmissionIsRefused() throws Exception {
+    public void paidGatewayForAnUnknownAdmissionOrWithTheNetworkDownIsRefused() throws Exception {
         gatewayPays();
         Payment payment = payment("77", "150.00");
         finishGateway(payment).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("Sorry,unable to proceed.");
+        AlertDialog again = finishGateway(payment);
+        backend.stop();
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("Network error:Please try again later.");
         assertNull(shadowOf(payment).peekNextStartedActivity());
     }
 

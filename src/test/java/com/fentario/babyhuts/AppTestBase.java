@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -41,6 +42,7 @@ public abstract class AppTestBase {
 
     StandInBackend backend;
     Application app;
+    NetworkInfo network;
 
     @Before
     public void startBackend() throws Exception {
@@ -73,7 +75,12 @@ public abstract class AppTestBase {
 
     void takeNetworkDown() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    void bringNetworkBack() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
     }
 
     void prefs(String... keysAndValues) {

@@ -1,6 +1,7 @@
 package com.fentario.babyhuts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class HomeScreenTest extends AppTestBase {
 
@@ -32,8 +36,23 @@ public class HomeScreenTest extends AppTestBase {
     @Test
     public void offlineLaunchOpensNoNetConnection() throws Exception {
         takeNetworkDown();
-        Activity home = launch();
-        Intent next = shadowOf(home).getNextStartedActivity();
+        setFix(CITY_LAT, CITY_LONG);
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<HomeScreen> controller = Robolectric.buildActivity(HomeScreen.class, launcher).setup();
+        Intent next = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(NoNetConnection.class.getName(), next.getComponent().getClassName());
+        // back from NoNetConnection with the network up, the fix is stored and the city looked up
+        bringNetworkBack();
+        controller.pause().resume();
+        assertEquals("12.95", pref("lat"));
+    }
+
+    @Test
+    public void failedCityLookupClosesItsDialogAndSaysSo() throws Exception {
+        setFix(CITY_LAT, CITY_LONG);
+        backend.stop();
+        launch();
+        waitForToast("Network error please try again later");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -61,6 +61,7 @@ public class MenuScreensTest extends AppTestBase {
         school.findViewById(R.id.add_in_wishlish).performClick();
         waitForToast("Added to Wishlist.");
 
+        prefs("latitude_autocomplete", "12.95", "longitude_autocomplete", "77.6"); // a chosen place
         View v = open(R.id.wishlist);
         final ListView list = (ListView) v.findViewById(R.id.wish_listview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);

@@ -3,6 +3,7 @@ package com.fentario.babyhuts;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -69,9 +72,9 @@ public class SchoolListTest extends AppTestBase {
         });
     }
 
-    static void touch(View view) {
+    static void touch(View view, int action) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
     }
 
     static void type(Activity activity, String word) {
@@ -128,9 +131,14 @@ public class SchoolListTest extends AppTestBase {
         }
     }
 
-    /** Touches a header block and returns the listed school ids once the given spinner hides. */
+    /**
+     * Taps a header block, finger down and later up, and returns the listed school ids once the
+     * given spinner hides.
+     */
     static List<String> touchBlock(Activity main, int block, int spinner) throws Exception {
-        touch(main.findViewById(block));
+        touch(main.findViewById(block), MotionEvent.ACTION_DOWN);
+        settle(main.findViewById(spinner));
+        touch(main.findViewById(block), MotionEvent.ACTION_UP);
         settle(main.findViewById(spinner));
         return ids(list(main));
     }
@@ -154,6 +162,18 @@ public class SchoolListTest extends AppTestBase {
         assertEquals(plain, touchBlock(main, R.id.pick_drop, R.id.yourCircularProgressbar));
         touchBlock(main, R.id.eagle_eye, R.id.headerCircularProgressbar_three);
         assertEquals(asList("1", "7", "8", "9"), touchBlock(main, R.id.pick_drop, R.id.headerCircularProgressbar_three));
+    }
+
+    @Test
+    public void liftingAFilterBringsTheDistanceListBack() throws Exception {
+        prefs("service_id", "1", "distance_flag", "1", "distance_filter", "5");
+        MainActivity main = openList(CITY_LAT, CITY_LONG);
+        List<String> near = ids(list(main));
+        touchBlock(main, R.id.eagle_eye, R.id.headerCircularProgressbar_three);
+        assertEquals(near, touchBlock(main, R.id.eagle_eye, R.id.yourCircularProgressbar));
+        touchBlock(main, R.id.pick_drop, R.id.headerCircularProgressbar_two);
+        assertEquals(near, touchBlock(main, R.id.pick_drop, R.id.yourCircularProgressbar));
+        assertFalse(shown(main.findViewById(R.id.empty_text)));
     }
 
     @Test
@@ -215,11 +235,19 @@ public class SchoolListTest extends AppTestBase {
     public void searchSaysWhenTheWordIsEmptyOrMatchesNoSchool() throws Exception {
         prefs("lat", "12.95", "long", "77.6");
         Activity search = start(SearchActivity.class);
+        ListView list = list(search);
+        ((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
+                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals("Please enter school name or location.", ShadowToast.getTextOfLatestToast());
         type(search, "  ");
         assertEquals("Please enter school name or location.", ShadowToast.getTextOfLatestToast());
         type(search, "zebra");
         waitForToast("Searched school name does not match.");
-        assertTrue(ids(list(search)).isEmpty());
+        assertTrue(ids(list).isEmpty());
+        backend.stop();
+        type(search, "acorns");
+        waitForToast("Network error:Please try again later.");
+        assertFalse(shown(search.findViewById(R.id.yourCircularProgressbar)));
     }
 
     @Test
@@ -274,7 +302,10 @@ public class SchoolListTest extends AppTestBase {
     @Test
     public void tappedSchoolOpensItsScreen() throws Exception {
         MainActivity main = openList(CITY_LAT, CITY_LONG);
-        tap(list(main), 1);
+        ListView list = list(main);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0); // the header row
+        assertNull(shadowOf(main).getNextStartedActivity());
+        tap(list, 1);
         assertEquals("2", pref("id"));
         final Activity school = follow(main);
         waitFor(new Callable<Boolean>() {
@@ -294,6 +325,9 @@ public class SchoolListTest extends AppTestBase {
         assertEquals(NoNetConnection.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         controller.pause().stop(); // NoNetConnection covers it
+        bringNetworkBack();
+        controller.restart().resume(); // and closes with the network back
+        takeNetworkDown();
         start(SearchActivity.class);
         assertEquals(error, ShadowToast.getTextOfLatestToast());
         start(FilterResultActivity.class);

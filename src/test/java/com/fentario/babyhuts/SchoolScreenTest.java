@@ -104,6 +104,10 @@ public class SchoolScreenTest extends AppTestBase {
             click(s, section[0]);
             assertFalse(shown(s.findViewById(section[1])) || shown(s.findViewById(section[2])));
         }
+        // each goes by its own state: with one section open, a closed one opens at one tap
+        click(s, sections[0][0]);
+        click(s, sections[1][0]);
+        assertTrue(shown(s.findViewById(sections[0][1])) && shown(s.findViewById(sections[1][1])));
     }
 
     @Test
@@ -329,6 +333,10 @@ public class SchoolScreenTest extends AppTestBase {
                 {"set_text_date", "20-08-2031", "Please select appointment time."},
                 {"from_time_select", "9:30 AM", "Please select appointment time."}};
         refusesInTurn(visit, R.id.book_appointment, steps);
+        type(visit, R.id.to_time_text_am, "1:05 PM");
+        backend.stop();
+        click(visit, R.id.book_appointment);
+        waitForToast("Network error:Please try again later.");
         assertFalse(visit.isFinishing());
     }
 }

@@ -28,4 +28,7 @@ public class GoogleApiClient {
             return new GoogleApiClient();
         }
     }
+
+    public void stopAutoManage(FragmentActivity activity) {
+    }
 }
