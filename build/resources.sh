@@ -2,7 +2,9 @@
 # Run by Maven at generate-sources: makes the AARs that Maven copied to target/aar usable.
 # Each runtime AAR's classes go to target/classes and its res/ joins the one aapt run that makes
 # R (the app's and each library's) and the binary resources; the test AARs that Robolectric
-# brings go to target/test-classes. Then writes Robolectric's test_config.properties.
+# brings go to target/test-classes. Then writes Robolectric's test_config.properties, and, once,
+# the stand-in backend's TLS key and certificate (see stubs/backend/StandInBackend.java) with the
+# JDK's keytool; $1 is the JDK's home (Maven's java.home), else keytool is taken from the PATH.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 base=$(pwd)
@@ -38,3 +40,13 @@ android_merged_assets=$base/src/main/assets
 android_resource_apk=$target/resources.ap_
 android_custom_package=com.fentario.babyhuts
 PROPS
+# Kept once made (the certificate is written last), so a rebuild leaves a running stand-in's alone.
+if [ ! -f "$target/backend.crt" ]; then
+  rm -f "$target/backend.p12"
+  keytool=${1:+$1/bin/}keytool
+  "$keytool" -genkeypair -noprompt -alias backend -keyalg RSA -keysize 2048 -validity 3650 \
+    -dname "CN=www.appserver.example" -ext "SAN=dns:www.appserver.example,dns:www.shop.example" \
+    -keystore "$target/backend.p12" -storetype PKCS12 -storepass standin -keypass standin
+  "$keytool" -exportcert -rfc -alias backend -keystore "$target/backend.p12" -storepass standin \
+    -file "$target/backend.crt"
+fi

@@ -1,19 +1,26 @@
 /*
  * StandInBackend: a stand-in for the Babyhuts app's backend, which can't be had here.
  *
- * A small working replacement on the JDK's HttpServer (127.0.0.1 only). The app reaches it when
- * the JVM's http.proxyHost/http.proxyPort point at it: requests then arrive with absolute URIs
- * (http://www.appserver.example/web-app/..., http://www.shop.example/web-app/...) and are matched
- * by path only. Every reply is computed from seed.json (loaded fresh for each instance) and from
- * what earlier calls stored in memory. Calls are listed in ../shared/backend.md.
+ * A small working replacement on the JDK's HttpsServer and HttpServer (127.0.0.1 only), behind one
+ * port that acts as the proxy the app is given: the JVM's https.proxyHost/https.proxyPort and
+ * http.proxyHost/http.proxyPort point at it. A CONNECT www.appserver.example:443 (or
+ * www.shop.example:443) is tunnelled to the HttpsServer, which answers the app's calls over TLS with
+ * the key build/resources.sh makes once (target/backend.p12; its certificate target/backend.crt
+ * names both hosts, and clients must trust it); any other request arrives with an absolute URI
+ * (the seed's http:// image paths) and is relayed to the HttpServer. Both hold the same routes,
+ * matched by path only. Every reply is computed from seed.json (loaded fresh for each instance) and
+ * from what earlier calls stored in memory. Calls are listed in ../shared/backend.md.
  *
- * Start: StandInBackend.start(port) (0 = any free port), or main(args) with the port (default 8089).
+ * Start: StandInBackend.start(port) (0 = any free port), or main(args) with the port (default 8089),
+ * from the project's root.
  */
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,8 +34,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,6 +54,10 @@ import java.util.concurrent.CountDownLatch;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+
 public class StandInBackend {
 
     /** Path of the payment gateway page (Payment's WebView posts here); tests may replace it. */
@@ -51,6 +66,9 @@ public class StandInBackend {
     public static final String PAYMENT_FAILURE_URL = "http://settlement/WEB-INF/jsp/postBackParam.jsp";
     /** Prefix of the placeholder images (school_image_path and school_slider_image lie under it). */
     public static final String IMAGES = "/web-app/uploads/";
+    /** The TLS key and its certificate, made by build/resources.sh; paths from the project's root. */
+    public static final String KEYSTORE = "target/backend.p12", CERTIFICATE = "target/backend.crt";
+    static final String KEYSTORE_PASSWORD = "standin";
 
     static final String[] DETAIL_KEYS = {"school_name", "other_info", "address", "contact_number",
             "School_timing", "admision_mode", "video_url", "latitude", "longitude", "director_msg_type",
@@ -65,7 +83,10 @@ public class StandInBackend {
         JSONObject answer(Map<String, String> p) throws JSONException;
     }
 
-    private final HttpServer server;
+    /** The app's calls (HTTPS, through CONNECT), and the plain requests; the proxy port in front. */
+    private final HttpsServer server;
+    private final HttpServer plain;
+    private final ServerSocket proxy;
     private final String imagePath, sliderPath;
     private final List<JSONObject> cities, places, schools, users, notifications;
     private final List<JSONObject> reviews, wishlist, chosenPlaces = new ArrayList<JSONObject>();
@@ -75,8 +96,10 @@ public class StandInBackend {
     private final Map<String, byte[]> images = new HashMap<String, byte[]>();
     private int nextReview, nextWish, nextPlace, nextAdmission = 1, nextAppointment = 1;
 
-    private StandInBackend(HttpServer server, JSONObject seed) throws JSONException {
+    private StandInBackend(HttpsServer server, HttpServer plain, ServerSocket proxy, JSONObject seed) throws JSONException {
         this.server = server;
+        this.plain = plain;
+        this.proxy = proxy;
         imagePath = seed.getString("school_image_path");
         sliderPath = seed.getString("school_slider_image");
         cities = list(seed, "cities");
@@ -102,26 +125,42 @@ public class StandInBackend {
     // ------------------------------------------------------------------ public API
 
     public static StandInBackend start(int port) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        InetAddress local = InetAddress.getByName("127.0.0.1");
+        SSLContext tls = tls();
+        ServerSocket proxy = new ServerSocket(port, 50, local);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(local, 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        HttpServer plain = HttpServer.create(new InetSocketAddress(local, 0), 0);
         final StandInBackend b;
         try {
-            b = new StandInBackend(server, loadSeed());
+            b = new StandInBackend(server, plain, proxy, loadSeed());
         } catch (JSONException e) {
+            proxy.close();
             throw new IOException("bad seed.json: " + e.getMessage(), e);
         }
         b.routes();
         server.start();
+        plain.start();
+        daemon(b::accept);
         return b;
     }
 
+    /** The proxy port the app is pointed at. */
     public int port() {
-        return server.getAddress().getPort();
+        return proxy.getLocalPort();
     }
 
     public void stop() {
+        try {
+            proxy.close();
+        } catch (IOException e) {
+            // already closed
+        }
         server.stop(0);
+        plain.stop(0);
     }
 
+    /** The HTTPS server, which answers the app's calls; tests may replace its contexts. */
     public HttpServer server() {
         return server;
     }
@@ -129,8 +168,9 @@ public class StandInBackend {
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0].trim()) : 8089;
         final StandInBackend b = start(port);
-        System.out.println("StandInBackend (stand-in for the app's backend) listening on http://127.0.0.1:" + b.port()
-                + "/ - run the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + b.port());
+        System.out.println("StandInBackend (stand-in for the app's backend) listening on 127.0.0.1:" + b.port()
+                + " - run the app with -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=" + b.port()
+                + " (and the same http.proxy*), trusting " + new File(CERTIFICATE).getAbsolutePath());
         Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
             public void run() {
                 b.stop();
@@ -165,7 +205,7 @@ public class StandInBackend {
         json("ws-admission/ws-take-admission-step-two.php", this::admissionStepTwo);
         json("ws-admission/ws_my_admission.php", this::myAdmissions);
         json("ws-make-payment/ws-make-new-payment.php", this::newPayment);
-        server.createContext(PAYMENT_GATEWAY, new HttpHandler() {
+        context(PAYMENT_GATEWAY, new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 if (!exact(ex, PAYMENT_GATEWAY)) return;
                 Map<String, String> p = params(ex);
@@ -173,20 +213,20 @@ public class StandInBackend {
             }
         });
         final String failure = pathOf(PAYMENT_FAILURE_URL);
-        server.createContext(failure, new HttpHandler() {
+        context(failure, new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 if (!exact(ex, failure)) return;
                 send(ex, 200, "text/html; charset=utf-8", "<html><body><p>Payment not completed.</p></body></html>\n");
             }
         });
-        server.createContext(IMAGES, new HttpHandler() {
+        context(IMAGES, new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 byte[] png = images.get(ex.getRequestURI().getPath());
                 if (png == null) send(ex, 404, "text/plain", "not found\n");
                 else send(ex, 200, "image/png", png);
             }
         });
-        server.createContext("/", new HttpHandler() {
+        context("/", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 send(ex, 404, "text/plain", "not found\n");
             }
@@ -195,7 +235,7 @@ public class StandInBackend {
 
     private void json(String path, final Call call) {
         final String full = "/web-app/" + path;
-        server.createContext(full, new HttpHandler() {
+        context(full, new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 if (!exact(ex, full)) return;
                 Map<String, String> p = params(ex);
@@ -211,6 +251,12 @@ public class StandInBackend {
                 send(ex, 200, "application/json; charset=utf-8", body + "\n");
             }
         });
+    }
+
+    /** Serves the path over HTTPS and plain HTTP alike. */
+    private void context(String path, HttpHandler handler) {
+        server.createContext(path, handler);
+        plain.createContext(path, handler);
     }
 
     // ------------------------------------------------------------------ places and schools
@@ -749,6 +795,97 @@ public class StandInBackend {
     }
 
     // ------------------------------------------------------------------ HTTP plumbing
+
+    /** The server's TLS context from the JDK's own provider, whatever provider comes first. */
+    private static SSLContext tls() throws IOException {
+        File f = new File(KEYSTORE);
+        if (!f.isFile()) throw new IOException("no " + f.getAbsolutePath() + " (build/resources.sh makes it: mvn compile)");
+        try {
+            KeyStore store = KeyStore.getInstance("PKCS12", "SUN");
+            InputStream in = new FileInputStream(f);
+            try {
+                store.load(in, KEYSTORE_PASSWORD.toCharArray());
+            } finally {
+                in.close();
+            }
+            KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            keys.init(store, KEYSTORE_PASSWORD.toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+            tls.init(keys.getKeyManagers(), new TrustManager[0], null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException("bad " + f.getAbsolutePath() + ": " + e.getMessage(), e);
+        }
+    }
+
+    /** The proxy: each connection's request head picks the server its bytes then flow to and from. */
+    private void accept() {
+        while (true) {
+            final Socket client;
+            try {
+                client = proxy.accept();
+            } catch (IOException e) {
+                return; // stopped
+            }
+            daemon(() -> relay(client));
+        }
+    }
+
+    /** CONNECT opens a tunnel to the HTTPS server; any other request goes, head and all, to the plain one. */
+    private void relay(Socket client) {
+        try {
+            InputStream in = client.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            for (int last = 0; last != 0x0d0a0d0a; ) {
+                int c = in.read();
+                if (c < 0) throw new IOException("closed before the request head ended");
+                head.write(c);
+                last = last << 8 | c;
+            }
+            boolean connect = head.toString("ISO-8859-1").startsWith("CONNECT ");
+            Socket to = new Socket(InetAddress.getByName("127.0.0.1"), (connect ? server : plain).getAddress().getPort());
+            try {
+                if (connect) client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                else to.getOutputStream().write(head.toByteArray());
+            } catch (IOException e) {
+                close(to);
+                throw e;
+            }
+            daemon(() -> copy(to, client));
+            copy(client, to);
+        } catch (IOException e) {
+            close(client);
+        }
+    }
+
+    /** Copies from's bytes to to until either side closes, then closes both. */
+    private static void copy(Socket from, Socket to) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        } catch (IOException e) {
+            // one side closed
+        } finally {
+            close(from);
+            close(to);
+        }
+    }
+
+    private static void close(Socket s) {
+        try {
+            s.close();
+        } catch (IOException e) {
+            // already closed
+        }
+    }
+
+    private static void daemon(Runnable r) {
+        Thread t = new Thread(r, "StandInBackend proxy");
+        t.setDaemon(true);
+        t.start();
+    }
 
     private static boolean exact(HttpExchange ex, String path) throws IOException {
         if (path.equals(ex.getRequestURI().getPath())) return true;

@@ -10,7 +10,7 @@ import java.net.URLConnection;
 
 public class WebService extends ActionBarActivity {
 
-	public static String SERVER_NAME = "http://www.appserver.example/";
+	public static String SERVER_NAME = "https://www.appserver.example/";
 
 	static String ABOUT_US = SERVER_NAME + "android-cms/about-us";
 	static String CHANGE_PASSWORD = SERVER_NAME

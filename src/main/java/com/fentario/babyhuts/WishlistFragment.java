@@ -336,7 +336,7 @@ public class WishlistFragment extends Fragment {
                 try {
                     String wishlist_item_id = args[0];
 
-                    String link = "http://www.shop.example/web-app/ws-wish-list/ws-remove-froam-wish-list.php";
+                    String link = "https://www.shop.example/web-app/ws-wish-list/ws-remove-froam-wish-list.php";
                     String data = URLEncoder.encode("wish_id", "UTF-8") + "="
                             + URLEncoder.encode(wishlist_item_id, "UTF-8");
 

@@ -19,10 +19,8 @@ import java.util.concurrent.Callable;
 public class AppLauncher extends AppTestBase {
 
     @Override
-    public void startBackend() {
-        String port = System.getProperty("backend.port", "8089");
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", port);
+    public void startBackend() throws Exception {
+        proxyTo(System.getProperty("backend.port", "8089"));
         app = org.robolectric.RuntimeEnvironment.getApplication();
     }
 

@@ -24,17 +24,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.util.concurrent.Callable;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import backend.StandInBackend;
 
 /**
- * Starts the stand-in backend on a free port for each test and points the JVM's HTTP proxy at
- * it, so the app's calls reach it unchanged.
+ * Starts the stand-in backend on a free port for each test and points the JVM's HTTPS and HTTP
+ * proxies at it, trusting its certificate, so the app's calls reach it unchanged. The JDK's TLS
+ * carries those calls; Conscrypt stays out, for the JDK's TLS looks up EC parameters in the first
+ * provider and Conscrypt, put first, refuses some of the JDK's named curves.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTestBase {
     /** A point in the serviced city, as the seed data places it. */
     static final double CITY_LAT = 12.95, CITY_LONG = 77.60;
@@ -45,16 +57,42 @@ public abstract class AppTestBase {
     @Before
     public void startBackend() throws Exception {
         backend = StandInBackend.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        proxyTo(String.valueOf(backend.port()));
         app = RuntimeEnvironment.getApplication();
     }
 
     @After
     public void stopBackend() {
         backend.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        for (String scheme : new String[]{"http", "https"}) {
+            System.clearProperty(scheme + ".proxyHost");
+            System.clearProperty(scheme + ".proxyPort");
+        }
+    }
+
+    /**
+     * Points both proxies at the stand-in on 127.0.0.1:port and makes HTTPS trust its certificate
+     * (StandInBackend.CERTIFICATE) through the JDK's own TLS provider, whichever provider Robolectric
+     * puts first; the host names are still checked against the certificate.
+     */
+    static void proxyTo(String port) throws Exception {
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", port);
+        }
+        KeyStore trusted = KeyStore.getInstance("PKCS12", "SUN");
+        trusted.load(null, null);
+        InputStream in = new FileInputStream(StandInBackend.CERTIFICATE);
+        try {
+            trusted.setCertificateEntry("backend", CertificateFactory.getInstance("X.509", "SUN").generateCertificate(in));
+        } finally {
+            in.close();
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+        trust.init(trusted);
+        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        tls.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
     /** Grants the location permissions and gives the GPS provider a last known fix. */
