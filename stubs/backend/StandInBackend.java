@@ -7,9 +7,10 @@
  * www.shop.example:443) is tunnelled to the HttpsServer, which answers the app's calls over TLS with
  * the key build/resources.sh makes once (target/backend.p12; its certificate target/backend.crt
  * names both hosts, and clients must trust it); any other request arrives with an absolute URI
- * (the seed's http:// image paths) and is relayed to the HttpServer. Both hold the same routes,
- * matched by path only. Every reply is computed from seed.json (loaded fresh for each instance) and
- * from what earlier calls stored in memory. Calls are listed in ../shared/backend.md.
+ * (the seed's http:// image paths) and is relayed to the HttpServer, which holds only the images
+ * and the payment failure page; the calls answer over TLS alone. Routes are matched by path only.
+ * Every reply is computed from seed.json (loaded fresh for each instance) and from what earlier
+ * calls stored in memory. Calls are listed in ../shared/backend.md.
  *
  * Start: StandInBackend.start(port) (0 = any free port), or main(args) with the port (default 8089),
  * from the project's root.
@@ -205,7 +206,7 @@ public class StandInBackend {
         json("ws-admission/ws-take-admission-step-two.php", this::admissionStepTwo);
         json("ws-admission/ws_my_admission.php", this::myAdmissions);
         json("ws-make-payment/ws-make-new-payment.php", this::newPayment);
-        context(PAYMENT_GATEWAY, new HttpHandler() {
+        server.createContext(PAYMENT_GATEWAY, new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 if (!exact(ex, PAYMENT_GATEWAY)) return;
                 Map<String, String> p = params(ex);
@@ -235,7 +236,7 @@ public class StandInBackend {
 
     private void json(String path, final Call call) {
         final String full = "/web-app/" + path;
-        context(full, new HttpHandler() {
+        server.createContext(full, new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 if (!exact(ex, full)) return;
                 Map<String, String> p = params(ex);
@@ -253,7 +254,7 @@ public class StandInBackend {
         });
     }
 
-    /** Serves the path over HTTPS and plain HTTP alike. */
+    /** Serves the path over HTTPS and plain HTTP alike (the app's calls are HTTPS only). */
     private void context(String path, HttpHandler handler) {
         server.createContext(path, handler);
         plain.createContext(path, handler);

@@ -26,9 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -108,13 +105,6 @@ public class AdmissionPaymentTest extends AppTestBase {
             }
         });
         return detail;
-    }
-
-    private static String post(String url, String body) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        conn.setDoOutput(true);
-        conn.getOutputStream().write(body.getBytes("UTF-8"));
-        return new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     /**

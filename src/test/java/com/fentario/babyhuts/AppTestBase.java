@@ -29,9 +29,13 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -109,6 +113,14 @@ public abstract class AppTestBase {
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /** Posts a form body to the backend as the app does and returns the reply. */
+    static String post(String url, String body) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setDoOutput(true);
+        conn.getOutputStream().write(body.getBytes("UTF-8"));
+        return new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     void takeNetworkDown() {

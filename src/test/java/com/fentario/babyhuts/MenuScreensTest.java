@@ -17,8 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
@@ -42,14 +40,6 @@ public class MenuScreensTest extends AppTestBase {
         main.get().getSupportFragmentManager().executePendingTransactions();
         Fragment shown = main.get().getSupportFragmentManager().findFragmentById(R.id.container);
         return shown.getView();
-    }
-
-    /** A form POST to the stand-in, as the app's calls make it. */
-    String post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port() + "/web-app/" + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     @Test
@@ -118,12 +108,12 @@ public class MenuScreensTest extends AppTestBase {
         waitFor(() -> shown(none.findViewById(R.id.empty_text)));
         assertEquals("No admissions yet.", ((TextView) none.findViewById(R.id.empty_text)).getText().toString());
 
-        String reply = post("ws-admission/ws-take-admission-step-one.php", "parent_name=Anita+Sharma&kid_one_name=ria"
+        String reply = post(WebService.ADMISSION_DETAIL_STEP_ONE, "parent_name=Anita+Sharma&kid_one_name=ria"
                 + "&kid_one_age=3&kid_one_gender=Female&pick_up_drop=1&food_snaks=1&school_id=1&u_id=1&service_id=1&payment_mode_type=M");
         String aid = new org.json.JSONObject(reply).getJSONObject("result").getString("admission_id");
-        post("ws-admission/ws-take-admission-step-two.php", "aid=" + aid + "&full_name=Anita+Sharma&mobile1=9876543210"
+        post(WebService.ADMISSION_DETAIL_STEP_TWO, "aid=" + aid + "&full_name=Anita+Sharma&mobile1=9876543210"
                 + "&email=anita%40example.com&no_monts=1&total_pay_amount=9525");
-        post("ws-admission/ws-take-admission-step-one.php", "parent_name=Rahul&kid_one_name=dev&kid_one_age=2"
+        post(WebService.ADMISSION_DETAIL_STEP_ONE, "parent_name=Rahul&kid_one_name=dev&kid_one_age=2"
                 + "&kid_one_gender=Male&pick_up_drop=0&food_snaks=0&school_id=2&u_id=2&service_id=1&payment_mode_type=M");
 
         View v = open(R.id.my_admissions);

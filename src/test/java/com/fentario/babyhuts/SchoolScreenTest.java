@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderLayout;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -166,6 +167,17 @@ public class SchoolScreenTest extends AppTestBase {
         Intent map = shadowOf(s).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertEquals("http://maps.google.com/maps?&daddr=12.953894,77.602307", map.getDataString());
+        // a school the backend gives no coordinates for still opens
+        byte[] body = post(WebService.SCHOOL_DETAILS, "school_id=2&u_id=&service_id=1")
+                .replaceAll("\"(latitude|longitude)\":\"[^\"]*\"", "\"$1\":\"\"").getBytes(StandardCharsets.UTF_8);
+        String path = "/web-app/ws-school-list/ws_school_details_by_id.php";
+        backend.server().removeContext(path);
+        backend.server().createContext(path, ex -> {
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        assertEquals("Bright Beginnings Play School", text(open("2"), R.id.school_name));
     }
 
     @Test
