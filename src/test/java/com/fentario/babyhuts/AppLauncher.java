@@ -3,11 +3,13 @@ package com.fentario.babyhuts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -38,7 +40,9 @@ public class AppLauncher extends AppTestBase {
         final HomeScreen home = (HomeScreen) start(type, launcher);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return home.cityName != null || ShadowAlertDialog.getLatestAlertDialog() != null;
+                // the lookup answered, failed, or never started for want of a fix
+                return home.cityName != null || ShadowToast.shownToastCount() > 0
+                        || !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
             }
         });
         System.out.println("Launched " + type.getSimpleName() + "; first run opened "
