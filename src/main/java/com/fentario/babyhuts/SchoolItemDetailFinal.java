@@ -69,11 +69,6 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
     SharedPreferences.Editor editor;
     Context context;
     String uid;
-    /**
-     * The value is "0" or "1": the last toggle the expand/collapse listeners made. Each listener
-     * goes by its own section's visibility.
-     */
-    String flag = "0";
     String school_id,wishlist_item_added_id, wishlist_item_id;
     TextView school_name, school_detail, school_address, contact_number, timing, school_link,
             summary, phone_number_text, timing_text, pick_drop_facility_text, directors_msg_text, director_link,
@@ -350,12 +345,10 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                         show_event.setVisibility(View.INVISIBLE);
                         hide_event.setVisibility(View.VISIBLE);
                         event_information.setVisibility(View.VISIBLE);
-                        flag="1";
                     }else{
                         show_event.setVisibility(View.VISIBLE);
                         hide_event.setVisibility(View.INVISIBLE);
                         event_information.setVisibility(View.GONE);
-                        flag="0";
                     }
                 }
             });
@@ -371,12 +364,10 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                         central_show.setVisibility(View.INVISIBLE);
                         central_hide.setVisibility(View.VISIBLE);
                         whole_central.setVisibility(View.VISIBLE);
-                        flag="1";
                     }else{
                         central_show.setVisibility(View.VISIBLE);
                         central_hide.setVisibility(View.INVISIBLE);
                         whole_central.setVisibility(View.GONE);
-                        flag="0";
                     }
                 }
             });
@@ -390,12 +381,10 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                         communication_show.setVisibility(View.INVISIBLE);
                         comunication_hide.setVisibility(View.VISIBLE);
                         parent_communication_text.setVisibility(View.VISIBLE);
-                        flag="1";
                     }else{
                         communication_show.setVisibility(View.VISIBLE);
                         comunication_hide.setVisibility(View.INVISIBLE);
                         parent_communication_text.setVisibility(View.GONE);
-                        flag="0";
                     }
                 }
             });
@@ -409,12 +398,10 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                         staff_show.setVisibility(View.INVISIBLE);
                         staff_hide.setVisibility(View.VISIBLE);
                         whole_staff_details.setVisibility(View.VISIBLE);
-                        flag="1";
                     }else{
                         staff_show.setVisibility(View.VISIBLE);
                         staff_hide.setVisibility(View.INVISIBLE);
                         whole_staff_details.setVisibility(View.GONE);
-                        flag="0";
                     }
                 }
             });
@@ -428,12 +415,10 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                         feature_show.setVisibility(View.INVISIBLE);
                         feature_hide.setVisibility(View.VISIBLE);
                         special_feature_text.setVisibility(View.VISIBLE);
-                        flag="1";
                     }else{
                         feature_show.setVisibility(View.VISIBLE);
                         feature_hide.setVisibility(View.INVISIBLE);
                         special_feature_text.setVisibility(View.GONE);
-                        flag="0";
                     }
                 }
             });
@@ -447,12 +432,10 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                         show.setVisibility(View.INVISIBLE);
                         hide.setVisibility(View.VISIBLE);
                         school_address.setVisibility(View.VISIBLE);
-                        flag="1";
                     }else{
                         show.setVisibility(View.VISIBLE);
                         hide.setVisibility(View.INVISIBLE);
                         school_address.setVisibility(View.GONE);
-                        flag="0";
                     }
                 }
             });
@@ -466,12 +449,10 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                         show.setVisibility(View.INVISIBLE);
                         hide.setVisibility(View.VISIBLE);
                         school_address.setVisibility(View.VISIBLE);
-                        flag="1";
                     }else{
                         show.setVisibility(View.VISIBLE);
                         hide.setVisibility(View.INVISIBLE);
                         school_address.setVisibility(View.GONE);
-                        flag="0";
                     }
                 }
             });
@@ -482,12 +463,10 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                         show.setVisibility(View.INVISIBLE);
                         hide.setVisibility(View.VISIBLE);
                         school_address.setVisibility(View.VISIBLE);
-                        flag="1";
                     }else{
                         show.setVisibility(View.VISIBLE);
                         hide.setVisibility(View.INVISIBLE);
                         school_address.setVisibility(View.GONE);
-                        flag="0";
                     }
                 }
             });
@@ -501,12 +480,10 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                         show_one.setVisibility(View.INVISIBLE);
                         hide_one.setVisibility(View.VISIBLE);
                         contact_number.setVisibility(View.VISIBLE);
-                        flag="1";
                     }else{
                         show_one.setVisibility(View.VISIBLE);
                         hide_one.setVisibility(View.INVISIBLE);
                         contact_number.setVisibility(View.GONE);
-                        flag="0";
                     }
                 }
             });
@@ -520,12 +497,10 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                         show_one.setVisibility(View.INVISIBLE);
                         hide_one.setVisibility(View.VISIBLE);
                         contact_number.setVisibility(View.VISIBLE);
-                        flag="1";
                     }else{
                         show_one.setVisibility(View.VISIBLE);
                         hide_one.setVisibility(View.INVISIBLE);
                         contact_number.setVisibility(View.GONE);
-                        flag="0";
                     }
                 }
             });
@@ -539,12 +514,10 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                         show_one.setVisibility(View.INVISIBLE);
                         hide_one.setVisibility(View.VISIBLE);
                         contact_number.setVisibility(View.VISIBLE);
-                        flag="1";
                     }else{
                         show_one.setVisibility(View.VISIBLE);
                         hide_one.setVisibility(View.INVISIBLE);
                         contact_number.setVisibility(View.GONE);
-                        flag="0";
                     }
                 }
             });
@@ -558,12 +531,10 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                         show_two.setVisibility(View.INVISIBLE);
                         hide_two.setVisibility(View.VISIBLE);
                         timing.setVisibility(View.VISIBLE);
-                        flag="1";
                     }else{
                         show_two.setVisibility(View.VISIBLE);
                         hide_two.setVisibility(View.INVISIBLE);
                         timing.setVisibility(View.GONE);
-                        flag="0";
                     }
                 }
             });
@@ -577,12 +548,10 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                         show_two.setVisibility(View.INVISIBLE);
                         hide_two.setVisibility(View.VISIBLE);
                         timing.setVisibility(View.VISIBLE);
-                        flag="1";
                     }else{
                         show_two.setVisibility(View.VISIBLE);
                         hide_two.setVisibility(View.INVISIBLE);
                         timing.setVisibility(View.GONE);
-                        flag="0";
                     }
                 }
             });
@@ -596,12 +565,10 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                         show_two.setVisibility(View.INVISIBLE);
                         hide_two.setVisibility(View.VISIBLE);
                         timing.setVisibility(View.VISIBLE);
-                        flag="1";
                     }else{
                         show_two.setVisibility(View.VISIBLE);
                         hide_two.setVisibility(View.INVISIBLE);
                         timing.setVisibility(View.GONE);
-                        flag="0";
                     }
                 }
             });
@@ -615,12 +582,10 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                         show_three.setVisibility(View.INVISIBLE);
                         hide_three.setVisibility(View.VISIBLE);
                         school_link_linear.setVisibility(View.VISIBLE);
-                        flag="1";
                     }else{
                         show_three.setVisibility(View.VISIBLE);
                         hide_three.setVisibility(View.INVISIBLE);
                         school_link_linear.setVisibility(View.GONE);
-                        flag="0";
                     }
                 }
             });
@@ -634,12 +599,10 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                         show_three.setVisibility(View.INVISIBLE);
                         hide_three.setVisibility(View.VISIBLE);
                         school_link_linear.setVisibility(View.VISIBLE);
-                        flag="1";
                     }else{
                         show_three.setVisibility(View.VISIBLE);
                         hide_three.setVisibility(View.INVISIBLE);
                         school_link_linear.setVisibility(View.GONE);
-                        flag="0";
                     }
                 }
             });
@@ -653,12 +616,10 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                         show_three.setVisibility(View.INVISIBLE);
                         hide_three.setVisibility(View.VISIBLE);
                         school_link_linear.setVisibility(View.VISIBLE);
-                        flag="1";
                     }else{
                         show_three.setVisibility(View.VISIBLE);
                         hide_three.setVisibility(View.INVISIBLE);
                         school_link_linear.setVisibility(View.GONE);
-                        flag="0";
                     }
                 }
             });
@@ -672,13 +633,10 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                         show_pick.setVisibility(View.INVISIBLE);
                         hide_pick.setVisibility(View.VISIBLE);
                         whole_pick_drop.setVisibility(View.VISIBLE);
-                        flag="1";
-
                     }else{
                         show_pick.setVisibility(View.VISIBLE);
                         hide_pick.setVisibility(View.INVISIBLE);
                         whole_pick_drop.setVisibility(View.GONE);
-                        flag="0";
                     }
                 }
             });
@@ -694,13 +652,10 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                         show_pick.setVisibility(View.INVISIBLE);
                         hide_pick.setVisibility(View.VISIBLE);
                         whole_pick_drop.setVisibility(View.VISIBLE);
-                        flag="1";
-
                     }else{
                         show_pick.setVisibility(View.VISIBLE);
                         hide_pick.setVisibility(View.INVISIBLE);
                         whole_pick_drop.setVisibility(View.GONE);
-                        flag="0";
                     }
                 }
             });
@@ -714,13 +669,10 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                         show_pick.setVisibility(View.INVISIBLE);
                         hide_pick.setVisibility(View.VISIBLE);
                         whole_pick_drop.setVisibility(View.VISIBLE);
-                        flag="1";
-
                     }else{
                         show_pick.setVisibility(View.VISIBLE);
                         hide_pick.setVisibility(View.INVISIBLE);
                         whole_pick_drop.setVisibility(View.GONE);
-                        flag="0";
                     }
                 }
             });
@@ -735,13 +687,10 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                         show_pickFees_Structure.setVisibility(View.INVISIBLE);
                         hide_pickFees_Structure.setVisibility(View.VISIBLE);
                         whole_pick_drop_linear.setVisibility(View.VISIBLE);
-                        flag="1";
-
                     }else{
                         show_pickFees_Structure.setVisibility(View.VISIBLE);
                         hide_pickFees_Structure.setVisibility(View.INVISIBLE);
                         whole_pick_drop_linear.setVisibility(View.GONE);
-                        flag="0";
                     }
                 }
             });
@@ -755,13 +704,10 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                         kid_show.setVisibility(View.INVISIBLE);
                         kid_hide.setVisibility(View.VISIBLE);
                         whole_kid.setVisibility(View.VISIBLE);
-                        flag="1";
-
                     }else{
                         kid_show.setVisibility(View.VISIBLE);
                         kid_hide.setVisibility(View.INVISIBLE);
                         whole_kid.setVisibility(View.GONE);
-                        flag="0";
                     }
                 }
             });
@@ -776,13 +722,10 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                         show_pickFees_Structure.setVisibility(View.INVISIBLE);
                         hide_pickFees_Structure.setVisibility(View.VISIBLE);
                         whole_pick_drop_linear.setVisibility(View.VISIBLE);
-                        flag="1";
-
                     }else{
                         show_pickFees_Structure.setVisibility(View.VISIBLE);
                         hide_pickFees_Structure.setVisibility(View.INVISIBLE);
                         whole_pick_drop_linear.setVisibility(View.GONE);
-                        flag="0";
                     }
                 }
             });
@@ -797,13 +740,10 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                         show_pickFees_Structure.setVisibility(View.INVISIBLE);
                         hide_pickFees_Structure.setVisibility(View.VISIBLE);
                         whole_pick_drop_linear.setVisibility(View.VISIBLE);
-                        flag="1";
-
                     }else{
                         show_pickFees_Structure.setVisibility(View.VISIBLE);
                         hide_pickFees_Structure.setVisibility(View.INVISIBLE);
                         whole_pick_drop_linear.setVisibility(View.GONE);
-                        flag="0";
                     }
                 }
             });

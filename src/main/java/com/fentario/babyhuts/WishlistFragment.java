@@ -70,7 +70,6 @@ public class WishlistFragment extends Fragment {
 
     boolean refreshToggle = true;
     CircularProgressBar circularProgressBar;
-    String[] wishlist_item_array;
     String school_image, school_address, school_image_path, imgUrl;
     String offset = "0", limit = "0";
 
@@ -275,13 +274,6 @@ public class WishlistFragment extends Fragment {
                     false);
 
             settings = context.getSharedPreferences(PREFS_NAME, context.MODE_PRIVATE);
-
-            final ArrayList<String> myAList = new ArrayList<String>();
-            int size = settings.getInt("size", 0);
-            for (int j = 0; j < size; j++) {
-                myAList.add(settings.getString("val" + j, null));
-            }
-
 
             school_name = (TextView) rootView.findViewById(R.id.school_name);
             wishlist_item = (TextView) rootView
@@ -583,8 +575,6 @@ public class WishlistFragment extends Fragment {
                     arrayList.clear();
                     jarray = gg.getJSONArray("school_list");
 
-                    wishlist_item_array = new String[jarray.length()];
-
                     school_image_path = gg.getString("school_image_path");
 
                     for (int i = 0; i < jarray.length(); i++) {
@@ -604,7 +594,6 @@ public class WishlistFragment extends Fragment {
                         eagle_eye_facility = c.getString("video_rec");
 
                         imgUrl = school_image_path + school_image;
-                        wishlist_item_array[i] = c.getString("w_id");
 
                         wishlistBean = new WishlistBean(list_item_id,
                                 upperString, upper_case, imgUrl,
@@ -617,14 +606,6 @@ public class WishlistFragment extends Fragment {
                         listView.setAdapter(wishlistAdapter);
                         wishlistAdapter.notifyDataSetChanged();
                     }
-
-                    SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = prefs.edit();
-                    for (int j = 0; j < jarray.length(); j++) {
-                        editor.putString("val" + j, wishlist_item_array[j]);
-                    }
-                    editor.putInt("size", jarray.length());
-                    editor.commit();
                 }
             } catch (JSONException e) {
                 Toast.makeText(context, "Network error:Please try again later.", Toast.LENGTH_SHORT).show();
