@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -68,7 +70,18 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        // A task still running would answer into the next test, whose main looper no longer holds
+        // the barriers that this test's dialogs posted.
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+                boolean done = tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
+                // the answers of the tasks just ended run now, and may start others
+                shadowOf(Looper.getMainLooper()).idle();
+                return done && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
+            }
+        });
         backend.stop();
         for (String scheme : new String[]{"http", "https"}) {
             System.clearProperty(scheme + ".proxyHost");
