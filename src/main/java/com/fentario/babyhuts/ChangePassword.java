@@ -65,7 +65,7 @@ public class ChangePassword extends ActionBarActivity{
             new_pass=(EditText)findViewById(R.id.new_pass);
             new_pass_new=(EditText)findViewById(R.id.new_pass_new);
             changePass=(Button)findViewById(R.id.change_pass);
-            settings = getSharedPreferences(PREFS_NAME, 0);
+            settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             uid=settings.getString("uid","");
             //------onclick-----------------------------
 

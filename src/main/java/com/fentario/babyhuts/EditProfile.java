@@ -76,7 +76,7 @@ public class EditProfile extends ActionBarActivity {
             window.setStatusBarColor(getResources().getColor(R.color.new_babyhut_dark_color));
 
         }
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         uid=settings.getString("uid","");
         first_nmae=settings.getString("user_name","");
         last_name=settings.getString("last_name","");

@@ -58,7 +58,7 @@ public class FilterResultActivity extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.filter_result);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // clear FLAG_TRANSLUCENT_STATUS flag and change the status bar color
@@ -79,7 +79,7 @@ public class FilterResultActivity extends ActionBarActivity {
         {
             listView = (ListView) findViewById(R.id.home_listview);
             arrayList = new ArrayList<HomeBean>();
-            settings = getSharedPreferences(PREFS_NAME, 0);
+            settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             lat = settings.getString("lat", "");
             Long = settings.getString("long", "");
             distance_filter = settings.getString("distance_filter", "");
@@ -101,7 +101,7 @@ public class FilterResultActivity extends ActionBarActivity {
                     homeBean = (HomeBean) arg0.getItemAtPosition(position);
                     list_item_id = homeBean.getList_item();
 
-                    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                    SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                     //  SharedPreferences save preference
                     SharedPreferences.Editor editor = settings.edit();
 

@@ -67,7 +67,7 @@ public class HomeListAdapter extends BaseAdapter {
         View rootView = inflater.inflate(R.layout.school_item_new, parent, false);
         getItemViewType(position);
 
-        settings = context.getSharedPreferences(PREFS_NAME, 0);
+        settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = settings.edit();
         // Read from LoginPrefs for every row. It is "" when the key was never stored.
         service_id = settings.getString("service_id", "");

@@ -68,7 +68,7 @@ public class HomeNewAdapter extends BaseAdapter {
         // No override here, so BaseAdapter gives 0 for every position.
         int itemViewType = getItemViewType(position);
 
-        settings = context.getSharedPreferences(PREFS_NAME, 0);
+        settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = settings.edit();
         // Service id from LoginPrefs, read for each row. It is "" if it was never saved.
         service_id = settings.getString("service_id", "");

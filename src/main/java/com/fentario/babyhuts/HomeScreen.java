@@ -87,7 +87,7 @@ public class HomeScreen extends ActivityManagePermission {
             getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putBoolean("isFirstRun", false).commit();
             // The editor is shared by the location callback and every tile listener below, and all
             // of them write into LoginPrefs.
-            settings = getSharedPreferences(PREFS_NAME, 0);
+            settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             editor = settings.edit();
 
             pre_school_day_care = (ImageView) findViewById(R.id.pre_school_day_care);
@@ -567,7 +567,7 @@ public class HomeScreen extends ActivityManagePermission {
                 Long = String.valueOf(longitude);
 
                 // onCreate assigns editor only when the network was available there.
-                editor = getSharedPreferences(PREFS_NAME, 0).edit();
+                editor = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit();
                 editor.putString("lat", lat);
                 editor.putString("long", Long);
                 editor.commit();

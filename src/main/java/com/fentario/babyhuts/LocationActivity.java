@@ -49,7 +49,7 @@ public class LocationActivity extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.location_activity);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -61,7 +61,7 @@ public class LocationActivity extends ActionBarActivity {
         tool_bar_text = (TextView) findViewById(R.id.tool_bar_text);
         tool_bar_text.setText("Choose Location");
 
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         edit = (EditText) findViewById(R.id.edit);
         go = (Button) findViewById(R.id.go);
         empty_text = (TextView) findViewById(R.id.empty_text);

@@ -51,7 +51,7 @@ public class LogoutAll extends ActionBarActivity implements GoogleApiClient.OnCo
 
         setContentView(R.layout.logoutall);
         // setStatusBarColor exists only from API 21, so older devices keep the default status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             // draw the status bar background and clear FLAG_TRANSLUCENT_STATUS:
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -40,7 +40,7 @@ public class NoSignInActivity extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.no_sign_in);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -103,7 +103,7 @@ public class NoSignInActivity extends ActionBarActivity {
                 JSONObject gg = new JSONObject(result).getJSONObject("result");
                 if (gg.getString("msg").equals("1")) {
                     JSONObject user = gg.getJSONObject("user_details");
-                    SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit();
                     editor.putString("logged", "logged");
                     editor.putString("uid", user.getString("uid"));
                     editor.putString("user_name", user.getString("ufname"));

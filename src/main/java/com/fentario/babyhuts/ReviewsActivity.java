@@ -125,7 +125,7 @@ String stringedt_reviewTitle,stringedt_reviewDesc,stringratingBar_fromserver,cap
         btn_rSubmit=(Button)findViewById(R.id.btn_rSubmit);
         ratingBar=(RatingBar)findViewById(R.id.ratingBar);
         reviews_listview=(ListView)findViewById(R.id.reviews_listview);
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         school_id = settings.getString("id", "");
         user_id= settings.getString("uid", "");
         School_name_string=settings.getString("school_name", "");

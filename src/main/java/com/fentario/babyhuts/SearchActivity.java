@@ -68,7 +68,7 @@ public class SearchActivity extends ActionBarActivity {
         setContentView(R.layout.search_click);
         // Setting the status bar colour needs API 21+. It takes effect only with
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set and the translucent status flag cleared.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // attaching to activity
             Window window = getWindow();
             // clearing transluscent flag
@@ -82,7 +82,7 @@ public class SearchActivity extends ActionBarActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         editor = settings.edit();
         lat = settings.getString("lat", "");
         Long = settings.getString("long", "");

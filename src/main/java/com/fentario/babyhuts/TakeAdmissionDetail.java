@@ -101,7 +101,7 @@ public class TakeAdmissionDetail extends ActionBarActivity {
 
             /* *****************************Custom toolbar********************* */
 
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         editor = settings.edit();
 
         circularProgressBar = (CircularProgressBar) findViewById(R.id.yourCircularProgressbar);

@@ -104,9 +104,8 @@ public class TakeAdmissionNew extends ActionBarActivity {
         }
 
 
-        // Mode 0 is Context.MODE_PRIVATE. All values below default to "" when absent, so the
-        // equals() checks never see null.
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        // All values below default to "" when absent, so the equals() checks never see null.
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         uid = settings.getString("uid", "");
         school_id = settings.getString("id", "");
@@ -565,7 +564,7 @@ public class TakeAdmissionNew extends ActionBarActivity {
 
 
                         check_value = "1";
-                        SharedPreferences settings = getSharedPreferences("LoginPrefs", 0);
+                        SharedPreferences settings = getSharedPreferences("LoginPrefs", MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putString("yes_pick", check_value);
                         editor.commit();
@@ -574,7 +573,7 @@ public class TakeAdmissionNew extends ActionBarActivity {
                     } else {
                         check_value = "0";
 
-                        SharedPreferences settings = getSharedPreferences("LoginPrefs", 0);
+                        SharedPreferences settings = getSharedPreferences("LoginPrefs", MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putString("yes_pick", check_value);
                         editor.commit();
@@ -583,13 +582,13 @@ public class TakeAdmissionNew extends ActionBarActivity {
 
                     if (food_check.isChecked()) {
                         check_value_food = "1";
-                        SharedPreferences settings = getSharedPreferences("LoginPrefs", 0);
+                        SharedPreferences settings = getSharedPreferences("LoginPrefs", MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putString("yes_food", check_value_food);
                         editor.commit();
                     } else {
                         check_value_food = "0";
-                        SharedPreferences settings = getSharedPreferences("LoginPrefs", 0);
+                        SharedPreferences settings = getSharedPreferences("LoginPrefs", MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putString("yes_food", check_value_food);
                         editor.commit();
@@ -806,7 +805,7 @@ public class TakeAdmissionNew extends ActionBarActivity {
                 if (msg.equals("1")) {
 
                     admission_id = gg.getString("admission_id");
-                    SharedPreferences settings = getSharedPreferences("LoginPrefs", 0);
+                    SharedPreferences settings = getSharedPreferences("LoginPrefs", MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("admission_id", admission_id);
                     // This saves the activity's payment_mode_type field, set by the last click on

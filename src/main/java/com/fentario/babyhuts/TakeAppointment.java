@@ -85,7 +85,7 @@ public class TakeAppointment extends android.support.v7.app.ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.take_appointment);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -27,7 +27,7 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
         if (!wasRestored) {
-            player.loadVideo(getSharedPreferences(PREFS_NAME, 0).getString("video_url", ""));
+            player.loadVideo(getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("video_url", ""));
         }
     }
 

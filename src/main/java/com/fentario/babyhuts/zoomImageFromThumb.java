@@ -47,7 +47,7 @@ public class zoomImageFromThumb extends ActionBarActivity {
         // configured here.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         editor = settings.edit();
 
         // This screen only reads this key from "LoginPrefs". If the key is absent, the empty
