@@ -161,7 +161,7 @@ public class ChangePassword extends ActionBarActivity{
                 wr.close();
                 response = sb.toString();
             } catch (Exception e) {
-                response = new String("Exception: " + e.getMessage());
+                response = "Exception: " + e.getMessage();
             }
             return response;
         }
@@ -171,7 +171,7 @@ public class ChangePassword extends ActionBarActivity{
             Log.d("result",result);
             try
             {
-                JSONObject jsonObj = new JSONObject(result.toString());
+                JSONObject jsonObj = new JSONObject(result);
                 JSONObject result_obj = jsonObj.getJSONObject("result");
                 msg = result_obj.getString("msg");
                 if(msg.equals("1"))

@@ -251,7 +251,7 @@ public class EditProfile extends ActionBarActivity {
                 wr.close();
                 response = sb.toString();
             } catch (Exception e) {
-                response = new String("Exception: " + e.getMessage());
+                response = "Exception: " + e.getMessage();
             }
             return response;
         }
@@ -263,7 +263,7 @@ public class EditProfile extends ActionBarActivity {
             circularProgressBar.setVisibility(View.GONE);
             linear_scroll.setVisibility(View.VISIBLE);
             try {
-                JSONObject jsonObj = new JSONObject(result.toString());
+                JSONObject jsonObj = new JSONObject(result);
                 JSONObject result_obj = jsonObj.getJSONObject("result");
                 msg = result_obj.getString("msg");
                 if (msg.equals("1")) {
@@ -345,7 +345,7 @@ public class EditProfile extends ActionBarActivity {
                 }
                 response = sb.toString();
             } catch (Exception e) {
-                response = new String("Exception: " + e.getMessage());
+                response = "Exception: " + e.getMessage();
             }
             return response;
         }
@@ -356,7 +356,7 @@ public class EditProfile extends ActionBarActivity {
             linear_scroll.setVisibility(View.VISIBLE);
 
             try {
-                JSONObject jsonObj = new JSONObject(result.toString());
+                JSONObject jsonObj = new JSONObject(result);
                 JSONObject result_obj = jsonObj.getJSONObject("result");
                 msg = result_obj.getString("msg");
                 if (msg.equals("1"))

@@ -191,7 +191,7 @@ public class FilterResultActivity extends ActionBarActivity {
             } catch (Exception e) {
                 // This text is not JSON. onPostExecute then only prints the parse stack trace, and
                 // the list is left unchanged.
-                str = new String("Exception: " + e.getMessage());
+                str = "Exception: " + e.getMessage();
 
             }
             return str;

@@ -257,7 +257,7 @@ public class HomeFragment extends Fragment implements
             relative_click.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(settings.getString("logged", "").toString().equals("logged")){
+                    if(settings.getString("logged", "").equals("logged")){
                         Intent intent = new Intent(context, LocationActivity.class);
                         context.startActivity(intent);
                     }
@@ -272,7 +272,7 @@ public class HomeFragment extends Fragment implements
             location.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(settings.getString("logged", "").toString().equals("logged")){
+                    if(settings.getString("logged", "").equals("logged")){
                         Intent intent = new Intent(context, LocationActivity.class);
                         context.startActivity(intent);
                     }
@@ -287,7 +287,7 @@ public class HomeFragment extends Fragment implements
             text.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(settings.getString("logged", "").toString().equals("logged")){
+                    if(settings.getString("logged", "").equals("logged")){
                         Intent intent = new Intent(context, LocationActivity.class);
                         context.startActivity(intent);
                     }
@@ -311,7 +311,7 @@ public class HomeFragment extends Fragment implements
                     int animationDuration = 2500; // 2500ms = 2,5s
                     circularProgressBar.setProgressWithAnimation(45, animationDuration);
                     circularProgressBar.setVisibility(View.VISIBLE);
-                    if(settings.getString("logged", "").toString().equals("logged")){
+                    if(settings.getString("logged", "").equals("logged")){
                         Intent intent = new Intent(context, LocationActivity.class);
                         context.startActivity(intent);
                     }
@@ -830,7 +830,7 @@ public class HomeFragment extends Fragment implements
 
                 xml = sb.toString();
             } catch (Exception e) {
-                xml = new String("Exception: " + e.getMessage());
+                xml = "Exception: " + e.getMessage();
             }
             return xml;
         }
@@ -1036,7 +1036,7 @@ public class HomeFragment extends Fragment implements
 
                 xml = sb.toString();
             } catch (Exception e) {
-                xml = new String("Exception: " + e.getMessage());
+                xml = "Exception: " + e.getMessage();
             }
             return xml;
         }
@@ -1206,7 +1206,7 @@ public class HomeFragment extends Fragment implements
 
                 xml = sb.toString();
             } catch (Exception e) {
-                xml = new String("Exception: " + e.getMessage());
+                xml = "Exception: " + e.getMessage();
             }
             return xml;
         }
@@ -1353,7 +1353,7 @@ public class HomeFragment extends Fragment implements
 
                 xml = sb.toString();
             } catch (Exception e) {
-                xml = new String("Exception: " + e.getMessage());
+                xml = "Exception: " + e.getMessage();
             }
             return xml;
         }
@@ -1489,7 +1489,7 @@ public class HomeFragment extends Fragment implements
 
                 xml = sb.toString();
             } catch (Exception e) {
-                xml = new String("Exception: " + e.getMessage());
+                xml = "Exception: " + e.getMessage();
             }
             return xml;
         }
@@ -1626,7 +1626,7 @@ public class HomeFragment extends Fragment implements
 
                 xml = sb.toString();
             } catch (Exception e) {
-                xml = new String("Exception: " + e.getMessage());
+                xml = "Exception: " + e.getMessage();
             }
             return xml;
         }
@@ -1800,7 +1800,7 @@ public class HomeFragment extends Fragment implements
 
                 xml = sb.toString();
             } catch (Exception e) {
-                xml = new String("Exception: " + e.getMessage());
+                xml = "Exception: " + e.getMessage();
             }
             return xml;
         }

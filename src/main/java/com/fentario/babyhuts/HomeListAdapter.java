@@ -92,7 +92,7 @@ public class HomeListAdapter extends BaseAdapter {
 
         // position must be within arrayList. The list is shared with the caller, so it must not
         // shrink without notifying the adapter.
-        homeBean = (HomeBean) arrayList.get(position);
+        homeBean = arrayList.get(position);
 
         list_item.setText(homeBean.getList_item());
         school_name.setText(homeBean.getSchool_name());

@@ -92,7 +92,7 @@ public class HomeNewAdapter extends BaseAdapter {
         LinearLayout linear_one=(LinearLayout)rootView.findViewById(R.id.linear_one);
 
         // position must be a valid index into arrayList, which is the caller's list, not a copy.
-        homeBean = (HomeBean) arrayList.get(position);
+        homeBean = arrayList.get(position);
 
         list_item.setText(homeBean.getList_item());
         school_name.setText(homeBean.getSchool_name());

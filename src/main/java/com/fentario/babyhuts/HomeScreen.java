@@ -421,7 +421,7 @@ public class HomeScreen extends ActivityManagePermission {
                 // A failure comes back as plain text starting with "Exception:". It is not JSON,
                 // so onPostExecute fails to parse it, leaves the fields as they were and says the
                 // network failed.
-                return new String("Exception: " + e.getMessage());
+                return "Exception: " + e.getMessage();
 
             }
         }

@@ -66,7 +66,7 @@ public class LogoutAll extends ActionBarActivity implements GoogleApiClient.OnCo
         if (CheckNetwork.isInternetAvailable(LogoutAll.this)) {
             // For any other value, including a missing key, no dialog is built and nothing here
             // finishes the activity.
-            if (settings.getString("logged", "").toString().equals("logged")) {
+            if (settings.getString("logged", "").equals("logged")) {
 
                     dialog = new Dialog(LogoutAll.this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

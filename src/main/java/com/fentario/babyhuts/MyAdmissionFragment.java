@@ -154,7 +154,7 @@ public class MyAdmissionFragment extends Fragment{
             } catch (Exception e) {
                 // On any failure this text is returned; it is not JSON, so onPostExecute only
                 // prints the parse error.
-                s = new String("Exception: " + e.getMessage());
+                s = "Exception: " + e.getMessage();
             }
             return s;
         }

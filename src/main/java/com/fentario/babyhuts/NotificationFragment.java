@@ -187,7 +187,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
             } catch (Exception ex) {
                 // This text is not JSON, so parsing it in onPostExecute throws a JSONException.
                 // The catch there leaves the list as it was.
-                text = new String("Exception: " + ex.getMessage());
+                text = "Exception: " + ex.getMessage();
             }
             return text;
         }
@@ -226,7 +226,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 
                         View empty = getView().findViewById(R.id.empty);
                         empty.setVisibility(View.VISIBLE);
-                        notificationBean = new NotificationBean(text, date, notification_item + "");
+                        notificationBean = new NotificationBean(text, date, notification_item);
                         arrayList.add(notificationBean);
 
                         // A new adapter is built and set for each item, so the last one holds the

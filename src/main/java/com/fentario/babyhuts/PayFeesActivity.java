@@ -558,7 +558,7 @@ public class PayFeesActivity extends ActionBarActivity {
                 // Any failure (no connection, HTTP error, bad URL) comes back as plain text
                 // starting with "Exception:". onPostExecute then cannot parse it as JSON, so it
                 // says the network failed.
-                result = new String("Exception: " + e.getMessage());
+                result = "Exception: " + e.getMessage();
             }
             return result;
         }

@@ -80,7 +80,7 @@ public static final String PREFS_NAME = "LoginPrefs";
             setGroupFont(tf, initial_name,city, mobile_number);
 
 
-            if(settings.getString("logged", "").toString().equals("logged")){
+            if(settings.getString("logged", "").equals("logged")){
 
             }else{
                 GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -222,7 +222,7 @@ public static final String PREFS_NAME = "LoginPrefs";
                 wr.close();
                 finalResult = sb.toString();
             } catch (Exception e) {
-                finalResult = new String("Exception: " + e.getMessage());
+                finalResult = "Exception: " + e.getMessage();
             }
             return finalResult;
         }

@@ -236,8 +236,8 @@ String stringedt_reviewTitle,stringedt_reviewDesc,stringratingBar_fromserver,cap
         @Override
         protected String doInBackground(String... args) {
             try {
-                String school_id = (String) args[0];
-                String uid = (String) args[1];
+                String school_id = args[0];
+                String uid = args[1];
 
                 String link=WebService.REVIEWS;
 
@@ -276,7 +276,7 @@ String stringedt_reviewTitle,stringedt_reviewDesc,stringratingBar_fromserver,cap
             }
             catch(Exception e)
             {
-                return new String("Exception: " + e.getMessage());
+                return "Exception: " + e.getMessage();
             }
         }
         @Override
@@ -340,7 +340,7 @@ String stringedt_reviewTitle,stringedt_reviewDesc,stringratingBar_fromserver,cap
                             }
                             // The names are joined with a space; "anu" and "rao" become
                             // "Anu Rao".
-                            String append = new String(cap_first_name + " " + cap_last_name);
+                            String append = cap_first_name + " " + cap_last_name;
                             stringedt_reviewTitle = c.getString("review_title");
                              stringedt_reviewDesc = c.getString("review_text");
                              stringratingBar_fromserver = c.getString("rating_value");
@@ -462,11 +462,11 @@ String stringedt_reviewTitle,stringedt_reviewDesc,stringratingBar_fromserver,cap
             String result1;
             try {
 
-                String u_id = (String) args[0];
-                String s_id = (String) args[1];
-                String r_title = (String) args[2];
-                String r_desc = (String) args[3];
-                String r_rating= (String) args[4];
+                String u_id = args[0];
+                String s_id = args[1];
+                String r_title = args[2];
+                String r_desc = args[3];
+                String r_rating= args[4];
 
                 String link = WebService.ADD_REVIEWS;
 
@@ -499,7 +499,7 @@ String stringedt_reviewTitle,stringedt_reviewDesc,stringratingBar_fromserver,cap
                 wr.close();
                 result1 = sb.toString();
             } catch (Exception ex) {
-                result1 = new String("Exception: " + ex.getMessage());
+                result1 = "Exception: " + ex.getMessage();
             }
 
             return result1;

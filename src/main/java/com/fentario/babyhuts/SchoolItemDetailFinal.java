@@ -150,9 +150,9 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
         editor = settings.edit();
         // A missing key gives an empty string, which is then sent to the server as an empty
         // parameter.
-        uid = settings.getString("uid", "").toString();
-        school_id = settings.getString("id", "").toString();
-        service_id = settings.getString("service_id", "").toString();
+        uid = settings.getString("uid", "");
+        school_id = settings.getString("id", "");
+        service_id = settings.getString("service_id", "");
         imageLoader = new ImageLoader(getApplicationContext());
         // Views are looked up and listeners attached only when a connection exists. Otherwise this
         // activity goes to the no-network screen and finishes, so none of these fields are set.
@@ -303,7 +303,7 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
             //***************** Slider-starts here********************
             mDemoSlider = (SliderLayout) findViewById(R.id.slider);
             add_in_wishlish=(ImageView)findViewById(R.id.add_in_wishlish);
-            pick_view=(View)findViewById(R.id.pick_view);
+            pick_view=findViewById(R.id.pick_view);
             // The typeface is loaded from assets. createFromAsset throws if the file is missing,
             // before any view is populated.
             Typeface mFont = Typeface.createFromAsset(getAssets(), "Cantarell-Regular.ttf");
@@ -312,7 +312,7 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
             // before the data loads, because setText keeps the typeface already applied to each
             // view.
             ViewGroup root = (ViewGroup) findViewById(android.R.id.content).getRootView();
-            setEntireFont((ViewGroup) root,mFont);
+            setEntireFont(root,mFont);
            // The request sends the school id and user id read above. service_id is read from the
            // field inside the task.
            new SchoolDetailWeb().execute(school_id,uid);
@@ -323,7 +323,7 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                     // Only the exact stored value "logged" counts as signed in. Otherwise the
                     // sign-in screen opens and this activity finishes, unlike the other signed-in
                     // buttons, which leave it open.
-                    if (settings.getString("logged", "").toString().equals("logged")){
+                    if (settings.getString("logged", "").equals("logged")){
                         new WishListWeb().execute(school_id,settings.getString("uid", ""));
 
                     }else {
@@ -799,7 +799,7 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
 
                     // Only the exact value "logged" opens admission. Otherwise the sign-in screen
                     // opens and this activity stays on the back stack.
-                    if (settings.getString("logged", "").toString().equals("logged")){
+                    if (settings.getString("logged", "").equals("logged")){
                         Intent intent = new Intent(getApplicationContext(), TakeAdmissionNew.class);
                         startActivity(intent);
 
@@ -816,7 +816,7 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
             pay_fees.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (settings.getString("logged", "").toString().equals("logged")){
+                    if (settings.getString("logged", "").equals("logged")){
                         Intent intent = new Intent(getApplicationContext(), PayFeesActivity.class);
                         startActivity(intent);
                     }else{
@@ -837,7 +837,7 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
 
                     // The local i here is the intent, which hides the int field of the same name
                     // inside this listener.
-                    if (settings.getString("logged", "").toString().equals("logged")){
+                    if (settings.getString("logged", "").equals("logged")){
                         Intent i = new Intent(getApplicationContext(), TakeAppointment.class);
                         startActivity(i);
 
@@ -855,7 +855,7 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
             reviews_offline.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (settings.getString("logged", "").toString().equals("logged")){
+                    if (settings.getString("logged", "").equals("logged")){
                         Intent i = new Intent(getApplicationContext(), ReviewsActivity.class);
                         startActivity(i);
 
@@ -880,7 +880,7 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                     relative_pick_drop.setVisibility(View.GONE);
                     // This looks up the same id as the earlier pick_view lookup, so the field
                     // still refers to the same divider.
-                    pick_view = (View) findViewById(R.id.pick_view);
+                    pick_view = findViewById(R.id.pick_view);
 
 
             }
@@ -1008,8 +1008,8 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
             String s;
             try {
 
-                String school_id = (String) params[0];
-                String u_id = (String) params[1];
+                String school_id = params[0];
+                String u_id = params[1];
 
                 String link = WebService.SCHOOL_DETAILS;
 
@@ -1051,7 +1051,7 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                 // Any network or encoding failure becomes a plain "Exception: ..." string rather
                 // than JSON. onPostExecute then throws JSONException while parsing it, and that is
                 // caught there, so nothing gets filled in and the screen says the network failed.
-                s = new String("Exception: " + e.getMessage());
+                s = "Exception: " + e.getMessage();
             }
             return s;
         }
@@ -1182,12 +1182,12 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                         if(kides_group_string.equals("") && no_kides_string.equals("")){
                             whole_kid.setVisibility(View.GONE);
                             relative_about_kid.setVisibility(View.GONE);
-                            View kid_view=(View)findViewById(R.id.kid_view);
+                            View kid_view=findViewById(R.id.kid_view);
                             kid_view.setVisibility(View.GONE);
                         }
                         if (event_info.equals("")){
                             event_information.setVisibility(View.GONE);
-                            View event_view=(View)findViewById(R.id.event_view);
+                            View event_view=findViewById(R.id.event_view);
                             event_view.setVisibility(View.GONE);
                             relative_event_info.setVisibility(View.GONE);
                         }
@@ -1242,7 +1242,7 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                         if(mode_communication.equals("")){
 
                             relative_parent_communication.setVisibility(View.GONE);
-                           View mode_view=(View)findViewById(R.id.mode_view);
+                           View mode_view=findViewById(R.id.mode_view);
                             mode_view.setVisibility(View.GONE);
                         }
                         /**
@@ -1331,7 +1331,7 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                         if(curriculum.equals("")){
                             special_feature_text.setVisibility(View.GONE);
                             relative_special_feature.setVisibility(View.GONE);
-                            View special_view=(View)findViewById(R.id.special_view);
+                            View special_view=findViewById(R.id.special_view);
                             special_view.setVisibility(View.GONE);
                         }
                         /**
@@ -1358,7 +1358,7 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                         if (contact.equals("")) {
 
                             relative_number.setVisibility(View.GONE);
-                            View contact_view=(View)findViewById(R.id.contact_view);
+                            View contact_view=findViewById(R.id.contact_view);
                             contact_view.setVisibility(View.GONE);
                         }
 
@@ -1375,7 +1375,7 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                             // are exactly "no". Rows for "yes" with an empty or "0.00" amount are
                             // hidden one by one below, while the header stays.
                             relative_Fees_Structure.setVisibility(View.GONE);
-                            View fee_view=(View)findViewById(R.id.fee_view);
+                            View fee_view=findViewById(R.id.fee_view);
                             fee_view.setVisibility(View.GONE);
                     }
 
@@ -1513,7 +1513,7 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                         if (string_timing.equals("")) {
 
                               relative_timing.setVisibility(View.GONE);
-                              View view_timing=(View)findViewById(R.id.view_timing);
+                              View view_timing=findViewById(R.id.view_timing);
                              view_timing.setVisibility(View.GONE);
                         }
 
@@ -1622,7 +1622,7 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                     // overwritten with the server's "id" further down, so this check must stay
                     // above that reassignment.
                     if (school_id.equals(wishlist_item_added_id)) {
-                        if(settings.getString("logged", "").toString().equals("logged")){
+                        if(settings.getString("logged", "").equals("logged")){
                             add_in_wishlish.setImageResource(R.drawable.heart_fill_brown);
                         }else {
                             add_in_wishlish.setImageResource(R.drawable.heart_brown);
@@ -1722,8 +1722,8 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
             String s;
             try {
 
-                String school_id = (String) params[0];
-                String u_id = (String) params[1];
+                String school_id = params[0];
+                String u_id = params[1];
 
                 String link = WebService.WISHLIST_WEB;
 
@@ -1757,7 +1757,7 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                 wr.close();
                 s = sb.toString();
             } catch (Exception e) {
-                s = new String("Exception: " + e.getMessage());
+                s = "Exception: " + e.getMessage();
             }
             return s;
         }

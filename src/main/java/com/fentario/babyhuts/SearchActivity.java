@@ -268,7 +268,7 @@ public class SearchActivity extends ActionBarActivity {
                 // Any network or encoding failure becomes a plain "Exception: ..." string.
                 // onPostExecute then fails to parse it, catches the JSONException, adds no rows
                 // and says the network failed.
-                result = new String("Exception: " + e.getMessage());
+                result = "Exception: " + e.getMessage();
             }
             return result;
         }

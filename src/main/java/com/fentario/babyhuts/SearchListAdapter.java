@@ -60,7 +60,7 @@ public class SearchListAdapter extends BaseAdapter {
         list_item = (TextView) rootView.findViewById(R.id.item_id);
         location_name = (TextView) rootView.findViewById(R.id.location_name);
         location_address = (TextView) rootView.findViewById(R.id.location_address);
-        view_lineara = (View) rootView.findViewById(R.id.view_lineara);
+        view_lineara = rootView.findViewById(R.id.view_lineara);
         LinearLayout search_linear = (LinearLayout) rootView.findViewById(R.id.search_linear);
         searchBean = arrayList.get(position);
         // A row with both name and address empty collapses its content and its divider, while its

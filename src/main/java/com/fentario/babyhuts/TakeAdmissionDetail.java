@@ -364,7 +364,7 @@ public class TakeAdmissionDetail extends ActionBarActivity {
             } catch (Exception e) {
                 // A failed request returns this text instead of JSON, so onPostExecute hits a
                 // JSONException and the fee views keep their layout defaults.
-                response = new String("Exception: " + e.getMessage());
+                response = "Exception: " + e.getMessage();
             }
             return response;
         }

@@ -161,7 +161,7 @@ public class TakeAdmissionNew extends ActionBarActivity {
 
 
             //viwes
-            view_other = (View) findViewById(R.id.view_other);
+            view_other = findViewById(R.id.view_other);
             linear_scroll = (LinearLayout) findViewById(R.id.linear_scroll);
             linear_payment_detals = (LinearLayout) findViewById(R.id.linear_payment_detals);
             other_detail_linear = (LinearLayout) findViewById(R.id.other_detail_linear);
@@ -774,7 +774,7 @@ public class TakeAdmissionNew extends ActionBarActivity {
                 wr.close();
                 result = sb.toString();
             } catch (Exception e) {
-                result = new String("Exception: " + e.getMessage());
+                result = "Exception: " + e.getMessage();
             }
             return result;
         }

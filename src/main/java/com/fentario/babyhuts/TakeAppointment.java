@@ -127,7 +127,7 @@ public class TakeAppointment extends android.support.v7.app.ActionBarActivity {
             mobile_number =settings.getString("mobile_no","");
             last_name=settings.getString("last_name","");
 
-            String parent_name_append=String.valueOf(parent_name+" "+last_name);
+            String parent_name_append=parent_name+" "+last_name;
 
             name_parent.setText(parent_name_append);
             contact_number.setText(mobile_number);
@@ -437,7 +437,7 @@ public class TakeAppointment extends android.support.v7.app.ActionBarActivity {
                 // Append Server Response To Content String
                 result = sb.toString();
             } catch (Exception ex) {
-                result = new String("Exception: " + ex.getMessage());
+                result = "Exception: " + ex.getMessage();
             }
             return result;
         }

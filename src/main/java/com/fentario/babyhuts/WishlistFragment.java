@@ -90,7 +90,7 @@ public class WishlistFragment extends Fragment {
             listView = (ListView) rootView.findViewById(R.id.wish_listview);
             arrayList = new ArrayList<>();
             settings = context.getSharedPreferences(PREFS_NAME, context.MODE_PRIVATE);
-            uid = settings.getString("uid", "").toString();
+            uid = settings.getString("uid", "");
             distance_flag = settings.getString("distance_flag", "");
             distance_filter = settings.getString("distance_filter", "");
 
@@ -299,7 +299,7 @@ public class WishlistFragment extends Fragment {
             delete = (ImageView) rootView.findViewById(R.id.delete);
 
             settings = context.getSharedPreferences(PREFS_NAME, context.MODE_PRIVATE);
-            uid = settings.getString("uid", "").toString();
+            uid = settings.getString("uid", "");
 
             delete.setOnClickListener(new View.OnClickListener() {
 
@@ -354,7 +354,7 @@ public class WishlistFragment extends Fragment {
                     result = sb.toString();
 
                 } catch (Exception e) {
-                    result = new String("Exception: " + e.getMessage());
+                    result = "Exception: " + e.getMessage();
                 }
 
                 return result;
@@ -551,7 +551,7 @@ public class WishlistFragment extends Fragment {
                 result = sb.toString();
 
             } catch (Exception e) {
-                result = new String("Exception: " + e.getMessage());
+                result = "Exception: " + e.getMessage();
             }
 
             return result;
