@@ -60,13 +60,13 @@ public class TakeAppointment extends android.support.v7.app.ActionBarActivity {
     SharedPreferences settings;
     String uid, email_address, last_name, parent_name, mobile_number, School_name_string, school_id;
     String msg;
-    String s1, s2, s3, s4, s5, s6;
+    String name_string, contact_string, email_string, date_string, from_time_string, to_time_string;
     Dialog dialog;
     DatePickerDialog mDatePicker;
     int mYear;
     int mMonth;
     int mDay;
-    Calendar c;
+    Calendar calendar;
 
     private int hour;
     private int minute;
@@ -145,20 +145,20 @@ public class TakeAppointment extends android.support.v7.app.ActionBarActivity {
 
                     mDatePicker = new DatePickerDialog(TakeAppointment.this, new DatePickerDialog.OnDateSetListener() {
                         public void onDateSet(DatePicker datepicker, int year, int monthOfYear, int dayOfMonth) {
-                            final String string_i2=String.valueOf(monthOfYear);
-                            if (String.valueOf(dayOfMonth).length()==1 && String.valueOf(monthOfYear).length()==1  && !string_i2.equals("9")){
+                            final String month_index=String.valueOf(monthOfYear);
+                            if (String.valueOf(dayOfMonth).length()==1 && String.valueOf(monthOfYear).length()==1  && !month_index.equals("9")){
                                 showDate(year,"0"+(monthOfYear+1),"0"+dayOfMonth);
                             }else if (String.valueOf(dayOfMonth).length()==1 && String.valueOf(monthOfYear).length()!=1  ){
-                                showDate1(year,monthOfYear+1,"0"+dayOfMonth);
-                            }else if(String.valueOf(dayOfMonth).length()!=1 && String.valueOf(monthOfYear).length()==1  && !string_i2.equals("9")){
-                                showDate4(year,"0"+(monthOfYear+1),dayOfMonth);
-                            }else if (String.valueOf(dayOfMonth).length()!=1 && String.valueOf(monthOfYear).length()==1   && string_i2.equals("9")) {
-                                showDate3(year,monthOfYear+1,dayOfMonth);
-                            }else if (String.valueOf(dayOfMonth).length()==1 && String.valueOf(monthOfYear).length()==1   && string_i2.equals("9")) {
-                                showDate1(year, monthOfYear + 1, "0" + dayOfMonth);
+                                showDate(year,monthOfYear+1,"0"+dayOfMonth);
+                            }else if(String.valueOf(dayOfMonth).length()!=1 && String.valueOf(monthOfYear).length()==1  && !month_index.equals("9")){
+                                showDate(year,"0"+(monthOfYear+1),dayOfMonth);
+                            }else if (String.valueOf(dayOfMonth).length()!=1 && String.valueOf(monthOfYear).length()==1   && month_index.equals("9")) {
+                                showDate(year,monthOfYear+1,dayOfMonth);
+                            }else if (String.valueOf(dayOfMonth).length()==1 && String.valueOf(monthOfYear).length()==1   && month_index.equals("9")) {
+                                showDate(year, monthOfYear + 1, "0" + dayOfMonth);
                             }
                             else{
-                                showDate3(year,monthOfYear+1,dayOfMonth);
+                                showDate(year,monthOfYear+1,dayOfMonth);
                             }
                         }
                     }, mYear, mMonth, mDay);
@@ -169,10 +169,10 @@ public class TakeAppointment extends android.support.v7.app.ActionBarActivity {
 
 
             // Get current time by getting the instance of Calendar
-            c = Calendar.getInstance();
+            calendar = Calendar.getInstance();
             // From Calendar get the hours and minutes
-            hour = c.get(Calendar.HOUR_OF_DAY);
-            minute = c.get(Calendar.MINUTE);
+            hour = calendar.get(Calendar.HOUR_OF_DAY);
+            minute = calendar.get(Calendar.MINUTE);
 
             from_time_select.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -199,37 +199,37 @@ public class TakeAppointment extends android.support.v7.app.ActionBarActivity {
                 @Override
                 public void onClick(View v) {
 
-                    s1=name_parent.getText().toString().trim();
-                    s2=contact_number.getText().toString().trim();
-                    s3=address_take_appointment.getText().toString().trim();
-                    s4=set_text_date.getText().toString().trim();
-                    s5=from_time_select.getText().toString().trim();
-                    s6=to_time_text_am.getText().toString().trim();
+                    name_string=name_parent.getText().toString().trim();
+                    contact_string=contact_number.getText().toString().trim();
+                    email_string=address_take_appointment.getText().toString().trim();
+                    date_string=set_text_date.getText().toString().trim();
+                    from_time_string=from_time_select.getText().toString().trim();
+                    to_time_string=to_time_text_am.getText().toString().trim();
 
-                    if (s1.equals("")){
+                    if (name_string.equals("")){
                         Toast toast1 = Toast.makeText(getApplicationContext(), "Please enter parent name.", Toast.LENGTH_SHORT);
                         toast1.show();
-                    }else if (s2.equals("")){
+                    }else if (contact_string.equals("")){
                         Toast toast1 = Toast.makeText(getApplicationContext(), "Please enter phone number.", Toast.LENGTH_SHORT);
                         toast1.show();
-                    }else if (s2.length() < 10) {
+                    }else if (contact_string.length() < 10) {
                         Toast.makeText(getApplicationContext(), "Mobile number must be of ten digit.", Toast.LENGTH_SHORT).show();
-                    }else if (s3.equals("")){
+                    }else if (email_string.equals("")){
                         Toast toast1 = Toast.makeText(getApplicationContext(), "Please enter email address.", Toast.LENGTH_SHORT);
                         toast1.show();
-                    }else if (!isValidEmail(s3)){
+                    }else if (!isValidEmail(email_string)){
                         Toast.makeText(getApplicationContext(), "Please enter valid email address.", Toast.LENGTH_SHORT).show();
-                    }else if (s4.equals("")){
+                    }else if (date_string.equals("")){
                         Toast toast1 = Toast.makeText(getApplicationContext(), "Please select appointment date.", Toast.LENGTH_SHORT);
                         toast1.show();
-                    }else if(s5.equals("")){
+                    }else if(from_time_string.equals("")){
                         Toast toast1 = Toast.makeText(getApplicationContext(), "Please select appointment time.", Toast.LENGTH_SHORT);
                         toast1.show();
-                    }else if(s6.equals("")){
+                    }else if(to_time_string.equals("")){
                         Toast toast1 = Toast.makeText(getApplicationContext(), "Please select appointment time.", Toast.LENGTH_SHORT);
                         toast1.show();
                     }else {
-                        new TakeAppointmentWeb().execute(school_id,uid, s4,s5,s6);
+                        new TakeAppointmentWeb().execute(school_id,uid, date_string,from_time_string,to_time_string);
                     }
                 }
             });
@@ -270,13 +270,13 @@ public class TakeAppointment extends android.support.v7.app.ActionBarActivity {
     private void showDate(int year, String month,String day) {
         set_text_date.setText(new StringBuilder().append(day).append("-").append(month).append("-").append(year));
     }
-    private void showDate3(int year, int month,int day) {
+    private void showDate(int year, int month,int day) {
         set_text_date.setText(new StringBuilder().append(day).append("-").append(month).append("-").append(year));
     }
-    private void showDate1(int year, int month,String day) {
+    private void showDate(int year, int month,String day) {
         set_text_date.setText(new StringBuilder().append(day).append("-").append(month).append("-").append(year));
     }
-    private void showDate4(int year, String month,int day) {
+    private void showDate(int year, String month,int day) {
         set_text_date.setText(new StringBuilder().append(day).append("-").append(month).append("-").append(year));
     }
 
@@ -287,36 +287,36 @@ public class TakeAppointment extends android.support.v7.app.ActionBarActivity {
                 return super.onCreateDialog(id);
             case TIME_DIALOG_ID_FROM:
                 // set time picker as last chosen time
-                return new TimePickerDialog(this, timePickerListener, hour, minute, false);
+                return new TimePickerDialog(this, fromTimeListener, hour, minute, false);
             case TIME_DIALOG_ID_TO:
                 // set time picker as last chosen time
-                return new TimePickerDialog(this, timePickerListener1, hour, minute, false);
+                return new TimePickerDialog(this, toTimeListener, hour, minute, false);
         }
         return null;
     }
 
-    private TimePickerDialog.OnTimeSetListener timePickerListener =
+    private TimePickerDialog.OnTimeSetListener fromTimeListener =
             new TimePickerDialog.OnTimeSetListener() {
                 public void onTimeSet(TimePicker view, int selectedHour,
                                       int selectedMinute) {
                     hour = selectedHour;
                     minute = selectedMinute;
-                    updateTime(hour, minute);
+                    updateFromTime(hour, minute);
                 }
             };
 
-    private TimePickerDialog.OnTimeSetListener timePickerListener1 =
+    private TimePickerDialog.OnTimeSetListener toTimeListener =
             new TimePickerDialog.OnTimeSetListener() {
                 public void onTimeSet(TimePicker view, int selectedHour,
                                       int selectedMinute) {
                     hour = selectedHour;
                     minute = selectedMinute;
-                    updateTime1(hour, minute);
+                    updateToTime(hour, minute);
                 }
             };
 
     // Used to convert 24hr format to 12hr format with AM/PM values
-    private void updateTime(int hours, int mins) {
+    private void updateFromTime(int hours, int mins) {
         String timeSet = "";
         if (hours > 12) {
             hours -= 12;
@@ -343,7 +343,7 @@ public class TakeAppointment extends android.support.v7.app.ActionBarActivity {
         from_time_select.setText(aTime);
     }
 
-    private void updateTime1(int hours, int mins) {
+    private void updateToTime(int hours, int mins) {
         String timeSet = "";
         if (hours > 12) {
             hours -= 12;
@@ -447,9 +447,9 @@ public class TakeAppointment extends android.support.v7.app.ActionBarActivity {
             Log.d("result", result);
             try {
                 JSONObject json_Obj = new JSONObject(result);
-                JSONObject gg = json_Obj.getJSONObject("result");
+                JSONObject resultObject = json_Obj.getJSONObject("result");
 
-                msg = gg.getString("msg");
+                msg = resultObject.getString("msg");
 
                 if (msg.equals("1")) {
 
