@@ -36,11 +36,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EditProfile extends ActionBarActivity {
-    EditText fname,lastname,adddress,mobilenumber,city;
+    EditText fname,lastname,address_edit,mobilenumber,city;
     String firstNameInput,lastNameInput,mobileInput,addressInput,cityInput;
     String address,city_string;
     ProgressDialog progressDialog;
-    String first_nmae,last_name,mobile_number,email_address,uid;
+    String first_name,last_name,mobile_number,email_address,uid;
     String msg;
     String cap_f,cap_l,cap_a,cap_c_name;
     String c_name;
@@ -78,7 +78,7 @@ public class EditProfile extends ActionBarActivity {
         }
         settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         uid=settings.getString("uid","");
-        first_nmae=settings.getString("user_name","");
+        first_name=settings.getString("user_name","");
         last_name=settings.getString("last_name","");
         mobile_number=settings.getString("mobile_no","");
         email_address=settings.getString("email_id","");
@@ -104,7 +104,7 @@ public class EditProfile extends ActionBarActivity {
 
             fname = (EditText) findViewById(R.id.name);
             lastname = (EditText) findViewById(R.id.last_name);
-            adddress = (EditText) findViewById(R.id.address);
+            address_edit = (EditText) findViewById(R.id.address);
             mobilenumber = (EditText) findViewById(R.id.mobile_number);
             city = (EditText) findViewById(R.id.city);
             save = (Button) findViewById(R.id.save);
@@ -112,17 +112,17 @@ public class EditProfile extends ActionBarActivity {
             circularProgressBar = (CircularProgressBar) findViewById(R.id.yourCircularProgressbar);
             //----settextvalues-----
 
-            fname.setText(first_nmae);
+            fname.setText(first_name);
             lastname.setText(last_name);
             mobilenumber.setText(mobile_number);
             edittext_email_address.setText(email_address);
-            adddress.setText(address);
+            address_edit.setText(address);
             city.setText(city_string);
             new ProfileDetails().execute(uid);
 
             // setting font
             Typeface tf_pick = Typeface.createFromAsset(getAssets(), "Cantarell-Regular.ttf");
-            setGroupFont(tf_pick, fname, lastname, adddress, mobilenumber, city);
+            setGroupFont(tf_pick, fname, lastname, address_edit, mobilenumber, city);
             Typeface tf_second = Typeface.createFromAsset(getAssets(), "Cantarell-Bold.ttf");
             setGroupFont_one(tf_second, name_text, lastname_text,
                     mobile_text, address_text, city_text,email_address_text);
@@ -136,7 +136,7 @@ public class EditProfile extends ActionBarActivity {
                     lastNameInput = lastname.getText().toString().trim();
                     capLastName = WordUtils.capitalizeFully(lastNameInput);
                     mobileInput = mobilenumber.getText().toString().trim();
-                    addressInput = adddress.getText().toString().trim();
+                    addressInput = address_edit.getText().toString().trim();
                     capAddress= WordUtils.capitalizeFully(addressInput);
                     cityInput = city.getText().toString().trim();
                     capCity= WordUtils.capitalizeFully(cityInput);
@@ -389,7 +389,7 @@ public class EditProfile extends ActionBarActivity {
                         fname.setText(cap_f);
                         lastname.setText(cap_l);
                         mobilenumber.setText(fetchedMobile);
-                        adddress.setText(cap_a);
+                        address_edit.setText(cap_a);
                         city.setText(cap_c_name);
 
                     }

@@ -43,7 +43,7 @@ public class FilterResultActivity extends ActionBarActivity {
     ArrayList<HomeBean> arrayList;
     HomeListAdapter homeListAdapter;
     JSONArray jarray;
-    String msg, lat, Long;
+    String msg, lat, lng;
     private Toolbar toolbar;
     TextView tool_bar_text;
     ProgressDialog progressDialog;
@@ -81,12 +81,12 @@ public class FilterResultActivity extends ActionBarActivity {
             arrayList = new ArrayList<HomeBean>();
             settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             lat = settings.getString("lat", "");
-            Long = settings.getString("long", "");
+            lng = settings.getString("long", "");
             distance_filter = settings.getString("distance_filter", "");
             // A chosen place's autocomplete keys replace the "lat" and "long" fix read above; while
             // no place is chosen, the fix is kept.
             lat = settings.getString("latitude_autocomplete", lat);
-            Long = settings.getString("longitude_autocomplete", Long);
+            lng = settings.getString("longitude_autocomplete", lng);
 
             Typeface tf_one = Typeface.createFromAsset(getApplicationContext().getAssets(), "Cantarell-Regular.ttf");
             setGroupFont_one(tf_one, tool_bar_text);
@@ -94,7 +94,7 @@ public class FilterResultActivity extends ActionBarActivity {
             FilterWeb filterWeb = new FilterWeb();
             // Argument order must match args[0..2] in doInBackground: latitude, longitude,
             // distance.
-            filterWeb.execute(lat, Long, distance_filter);
+            filterWeb.execute(lat, lng, distance_filter);
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
@@ -143,7 +143,7 @@ public class FilterResultActivity extends ActionBarActivity {
             try {
 
                 String lat = args[0];
-                String Long = args[1];
+                String lng = args[1];
                 String distance = args[2];
                 // Fixed paging: only the first five schools, from offset 0, are requested.
                 String offset = "0";
@@ -153,7 +153,7 @@ public class FilterResultActivity extends ActionBarActivity {
                 // Each name and value is URL-encoded as UTF-8. Example body:
                 // lat=12.9&long=77.6&distance=5&offset=0&limit=5.
                 String data = URLEncoder.encode("lat", "UTF-8") + "=" + URLEncoder.encode(lat, "UTF-8");
-                data += "&" + URLEncoder.encode("long", "UTF-8") + "=" + URLEncoder.encode(Long, "UTF-8");
+                data += "&" + URLEncoder.encode("long", "UTF-8") + "=" + URLEncoder.encode(lng, "UTF-8");
                 data += "&" + URLEncoder.encode("distance", "UTF-8") + "=" + URLEncoder.encode(distance, "UTF-8");
                 data += "&" + URLEncoder.encode("offset", "UTF-8") + "=" + URLEncoder.encode(offset, "UTF-8");
                 data += "&" + URLEncoder.encode("limit", "UTF-8") + "=" + URLEncoder.encode(limit, "UTF-8");
@@ -202,8 +202,8 @@ public class FilterResultActivity extends ActionBarActivity {
             Log.d("result", result);
             try {
                 JSONObject jobj = new JSONObject(result);
-                JSONObject gg = jobj.getJSONObject("result");
-                msg = gg.getString("msg");
+                JSONObject resultObject = jobj.getJSONObject("result");
+                msg = resultObject.getString("msg");
                 // "0" means no school in range and "1" rebuilds the list. Any other value leaves
                 // the list as it was.
                 if (msg.equals("0")) {
@@ -215,8 +215,8 @@ public class FilterResultActivity extends ActionBarActivity {
                     // them.
                     arrayList.clear();
 
-                    jarray = gg.getJSONArray("school_list");
-                    school_image_path = gg.getString("school_image_path");
+                    jarray = resultObject.getJSONArray("school_list");
+                    school_image_path = resultObject.getString("school_image_path");
 
                     for (int i = 0; i < jarray.length(); i++) {
 

@@ -764,7 +764,7 @@ public class HomeFragment extends Fragment implements
 
         @Override
         protected String doInBackground(String... args) {
-            String xml;
+            String response;
             String lat;
             String longitude;
             String distance;
@@ -828,11 +828,11 @@ public class HomeFragment extends Fragment implements
                 reader.close();
                 wr.close();
 
-                xml = sb.toString();
+                response = sb.toString();
             } catch (Exception e) {
-                xml = "Exception: " + e.getMessage();
+                response = "Exception: " + e.getMessage();
             }
-            return xml;
+            return response;
         }
 
         @Override
@@ -984,7 +984,7 @@ public class HomeFragment extends Fragment implements
 
         @Override
         protected String doInBackground(String... args) {
-            String xml;
+            String response;
             String lat;
             String longitude;
             String distance;
@@ -1034,11 +1034,11 @@ public class HomeFragment extends Fragment implements
                     sb.append(line);
                 }
 
-                xml = sb.toString();
+                response = sb.toString();
             } catch (Exception e) {
-                xml = "Exception: " + e.getMessage();
+                response = "Exception: " + e.getMessage();
             }
-            return xml;
+            return response;
         }
 
         @Override
@@ -1166,7 +1166,7 @@ public class HomeFragment extends Fragment implements
 
         @Override
         protected String doInBackground(String... args) {
-            String xml;
+            String response;
             String lat;
             String longitude;
             String distance;
@@ -1204,11 +1204,11 @@ public class HomeFragment extends Fragment implements
                     sb.append(line);
                 }
 
-                xml = sb.toString();
+                response = sb.toString();
             } catch (Exception e) {
-                xml = "Exception: " + e.getMessage();
+                response = "Exception: " + e.getMessage();
             }
-            return xml;
+            return response;
         }
 
         @Override
@@ -1313,7 +1313,7 @@ public class HomeFragment extends Fragment implements
 
         @Override
         protected String doInBackground(String... args) {
-            String xml;
+            String response;
             String lat;
             String longitude;
             String distance;
@@ -1351,11 +1351,11 @@ public class HomeFragment extends Fragment implements
                     sb.append(line);
                 }
 
-                xml = sb.toString();
+                response = sb.toString();
             } catch (Exception e) {
-                xml = "Exception: " + e.getMessage();
+                response = "Exception: " + e.getMessage();
             }
-            return xml;
+            return response;
         }
 
         @Override
@@ -1451,7 +1451,7 @@ public class HomeFragment extends Fragment implements
 
         @Override
         protected String doInBackground(String... args) {
-            String xml;
+            String response;
             String lat;
             String longitude;
             String distance;
@@ -1487,11 +1487,11 @@ public class HomeFragment extends Fragment implements
                     sb.append(line);
                 }
 
-                xml = sb.toString();
+                response = sb.toString();
             } catch (Exception e) {
-                xml = "Exception: " + e.getMessage();
+                response = "Exception: " + e.getMessage();
             }
-            return xml;
+            return response;
         }
 
         @Override
@@ -1590,7 +1590,7 @@ public class HomeFragment extends Fragment implements
 
         @Override
         protected String doInBackground(String... args) {
-            String xml;
+            String response;
             String lat;
             String longitude;
             String distance;
@@ -1624,11 +1624,11 @@ public class HomeFragment extends Fragment implements
                     sb.append(line);
                 }
 
-                xml = sb.toString();
+                response = sb.toString();
             } catch (Exception e) {
-                xml = "Exception: " + e.getMessage();
+                response = "Exception: " + e.getMessage();
             }
-            return xml;
+            return response;
         }
 
         @Override
@@ -1767,7 +1767,7 @@ public class HomeFragment extends Fragment implements
 
         @Override
         protected String doInBackground(String... args) {
-            String xml;
+            String response;
             String lat;
             String longitude;
             String toy_field = "toys";
@@ -1798,11 +1798,11 @@ public class HomeFragment extends Fragment implements
                     sb.append(line);
                 }
 
-                xml = sb.toString();
+                response = sb.toString();
             } catch (Exception e) {
-                xml = "Exception: " + e.getMessage();
+                response = "Exception: " + e.getMessage();
             }
-            return xml;
+            return response;
         }
 
         @Override

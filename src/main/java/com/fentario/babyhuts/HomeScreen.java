@@ -55,7 +55,7 @@ public class HomeScreen extends ActivityManagePermission {
     double latitude;
     double longitude;
     String lat;
-    String Long;
+    String lng;
     String msg;
     String msg_string;
     String formated_address;
@@ -123,19 +123,19 @@ public class HomeScreen extends ActivityManagePermission {
                         latitude = gps.getLatitude();
                         longitude = gps.getLongitude();
                         lat = String.valueOf(latitude);
-                        Long = String.valueOf(longitude);
+                        lng = String.valueOf(longitude);
 
                         // The last fix is stored as strings under lat and long, before any city
                         // lookup is made.
                         editor.putString("lat", lat);
-                        editor.putString("long", Long);
+                        editor.putString("long", lng);
                         editor.commit();
-                        if (lat.equals("") && Long.equals("")) {
+                        if (lat.equals("") && lng.equals("")) {
                             NotAbletoFindLocation();
                         } else {
                             // The city lookup runs off the UI thread. msg, msg_string and cityName
                             // stay null until its onPostExecute assigns them.
-                            new CityFind().execute(lat, Long);
+                            new CityFind().execute(lat, lng);
                         }
                     } else {
                         // can't get location
@@ -392,13 +392,13 @@ public class HomeScreen extends ActivityManagePermission {
 
             try {
                 String lat = args[0];
-                String Long = args[1];
+                String lng = args[1];
 
                 String link = WebService.FIND_CITY;
                 // The form body is built from encoded pairs, e.g. lat "12.97" and long "77.59"
                 // give "lat=12.97&long=77.59".
                 String data = URLEncoder.encode("lat", "UTF-8") + "=" + URLEncoder.encode(lat, "UTF-8");
-                data += "&" + URLEncoder.encode("long", "UTF-8") + "=" + URLEncoder.encode(Long, "UTF-8");
+                data += "&" + URLEncoder.encode("long", "UTF-8") + "=" + URLEncoder.encode(lng, "UTF-8");
 
                 URL url = new URL(link);
                 URLConnection conn = url.openConnection();
@@ -441,14 +441,14 @@ public class HomeScreen extends ActivityManagePermission {
                 // missing key throws JSONException, and fields are assigned in this order, so
                 // later ones keep their old values.
                 JSONObject jsonObject = new JSONObject(result);
-                JSONObject gg = jsonObject.getJSONObject("result");
-                msg = gg.getString("msg");
-                msg_string = gg.getString("msg_string");
-                cityName = gg.getString("city_name");
+                JSONObject resultObject = jsonObject.getJSONObject("result");
+                msg = resultObject.getString("msg");
+                msg_string = resultObject.getString("msg_string");
+                cityName = resultObject.getString("city_name");
                 if (msg.equals("1") && msg_string.equals("true")) {
-                    cityName = gg.getString("city_name");
+                    cityName = resultObject.getString("city_name");
                 } else if (msg.equals("0")) {
-                    cityName = gg.getString("city_name");
+                    cityName = resultObject.getString("city_name");
                 }
 
 
@@ -564,17 +564,17 @@ public class HomeScreen extends ActivityManagePermission {
                 latitude = gps.getLatitude();
                 longitude = gps.getLongitude();
                 lat = String.valueOf(latitude);
-                Long = String.valueOf(longitude);
+                lng = String.valueOf(longitude);
 
                 // onCreate assigns editor only when the network was available there.
                 editor = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit();
                 editor.putString("lat", lat);
-                editor.putString("long", Long);
+                editor.putString("long", lng);
                 editor.commit();
-                if (lat.equals("") && Long.equals("") && !cityName.equals("")) {
+                if (lat.equals("") && lng.equals("") && !cityName.equals("")) {
                     NotAbletoFindLocation();
                 } else {
-                    new CityFind().execute(lat, Long);
+                    new CityFind().execute(lat, lng);
                 }
             } else {
                 // can't get location

@@ -124,10 +124,10 @@ public class LocationActivity extends ActionBarActivity {
             circularProgressBar.setVisibility(View.GONE);
             arrayList.clear();
             try {
-                JSONObject gg = new JSONObject(result).getJSONObject("result");
-                if (gg.getString("msg").equals("1")) {
+                JSONObject resultObject = new JSONObject(result).getJSONObject("result");
+                if (resultObject.getString("msg").equals("1")) {
                     empty_text.setVisibility(View.GONE);
-                    JSONArray places = gg.getJSONArray("location_list");
+                    JSONArray places = resultObject.getJSONArray("location_list");
                     for (int i = 0; i < places.length(); i++) {
                         JSONObject c = places.getJSONObject(i);
                         arrayList.add(new searchBean(c.getString("id"), c.getString("location_name"),

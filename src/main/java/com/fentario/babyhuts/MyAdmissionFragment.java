@@ -49,7 +49,7 @@ public class MyAdmissionFragment extends Fragment{
     public static final String PREFS_NAME = "LoginPrefs";
     TextView empty_text;
     String uid;
-    String school_name_cap,kid_namme_cap;
+    String school_name_cap,kid_name_cap;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -168,8 +168,8 @@ public class MyAdmissionFragment extends Fragment{
                 // list and shows the empty text, "1" hides it and rebuilds the list, and any other
                 // value leaves it unchanged.
                 JSONObject ob = new JSONObject(result);
-               JSONObject gg = ob.getJSONObject("result");
-                msg = gg.getString("msg");
+               JSONObject resultObject = ob.getJSONObject("result");
+                msg = resultObject.getString("msg");
                 if(msg.equals("0")){
                     listView.setAdapter(null);
                     empty_text.setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ public class MyAdmissionFragment extends Fragment{
                     empty_text.setVisibility(View.GONE);
                     // Cleared first so repeated loads from scrolling do not duplicate rows.
                     arrayList.clear();
-                    jarray = gg.getJSONArray("admission_details");
+                    jarray = resultObject.getJSONArray("admission_details");
                     for (int i = 0; i < jarray.length(); i++) {
                         JSONObject c = jarray.getJSONObject(i);
 
@@ -187,10 +187,10 @@ public class MyAdmissionFragment extends Fragment{
                         // "GREEN valley" becomes "Green Valley".
                         school_name_cap = WordUtils.capitalizeFully(school_name);
                         kid_name = c.getString("kid_one_name");
-                        kid_namme_cap = WordUtils.capitalizeFully(kid_name);
+                        kid_name_cap = WordUtils.capitalizeFully(kid_name);
                         date = c.getString("admission_date");
                         fee_paid = c.getString("total_pay_amount");
-                        myAdmissionBean = new MyAdmissionBean(list_item_id,school_name_cap,kid_namme_cap,date,fee_paid);
+                        myAdmissionBean = new MyAdmissionBean(list_item_id,school_name_cap,kid_name_cap,date,fee_paid);
                         arrayList.add(myAdmissionBean);
                         myAdmissionAdapter = new MyAdmissionAdapter(context ,arrayList, R.layout.my_admissin_item);
                         listView.setAdapter(myAdmissionAdapter);

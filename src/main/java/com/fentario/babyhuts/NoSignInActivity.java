@@ -100,9 +100,9 @@ public class NoSignInActivity extends ActionBarActivity {
             Log.d("result", result);
             circularProgressBar.setVisibility(View.GONE);
             try {
-                JSONObject gg = new JSONObject(result).getJSONObject("result");
-                if (gg.getString("msg").equals("1")) {
-                    JSONObject user = gg.getJSONObject("user_details");
+                JSONObject resultObject = new JSONObject(result).getJSONObject("result");
+                if (resultObject.getString("msg").equals("1")) {
+                    JSONObject user = resultObject.getJSONObject("user_details");
                     SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit();
                     editor.putString("logged", "logged");
                     editor.putString("uid", user.getString("uid"));

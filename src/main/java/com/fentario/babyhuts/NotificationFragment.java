@@ -200,8 +200,8 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
             super.onPostExecute(result);
             try {
                 JSONObject jObject = new JSONObject(result);
-                JSONObject gg = jObject.getJSONObject("result");
-                msg = gg.getString("msg");
+                JSONObject resultObject = jObject.getJSONObject("result");
+                msg = resultObject.getString("msg");
 
                 // "0" empties the list and shows the empty text, and "1" hides it and rebuilds the
                 // list. Any other value changes nothing.
@@ -213,7 +213,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                     // Cleared before refilling so that a pull to refresh does not append
                     // duplicates.
                     arrayList.clear();
-                    jarray = gg.getJSONArray("notification_list");
+                    jarray = resultObject.getJSONArray("notification_list");
                     for (int i = 0; i < jarray.length(); i++) {
                         JSONObject c = jarray.getJSONObject(i);
 

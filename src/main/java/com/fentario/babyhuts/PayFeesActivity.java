@@ -70,7 +70,7 @@ public class PayFeesActivity extends ActionBarActivity {
 
 
     String School_name_string;
-    String interner_handling_charges;
+    String internet_handling_charges;
     Dialog dialog;
     //Layout SELECT GENDER
 
@@ -114,7 +114,7 @@ public class PayFeesActivity extends ActionBarActivity {
     String pay_fees_id;
 
     int amt_entered;
-    int amt_interner;
+    int amt_internet;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -146,7 +146,7 @@ public class PayFeesActivity extends ActionBarActivity {
         uid=settings.getString("uid","");
         school_id=settings.getString("id","");
         School_name_string=settings.getString("school_name","");
-        interner_handling_charges=settings.getString("internet_handling_fees","");
+        internet_handling_charges=settings.getString("internet_handling_fees","");
 
         circularProgressBar = (CircularProgressBar)findViewById(R.id.yourCircularProgressbar);
 
@@ -194,7 +194,7 @@ public class PayFeesActivity extends ActionBarActivity {
 
             //setValue in textView come from prefrence
 
-            internetcharge_amount.setText(interner_handling_charges);
+            internetcharge_amount.setText(internet_handling_charges);
             school_name.setText(School_name_string);
 
             //SELECT GENDER
@@ -333,9 +333,9 @@ public class PayFeesActivity extends ActionBarActivity {
                         // handling charge from preferences, e.g. 500 entered with charge "20"
                         // gives 520.
                         amt_entered=Integer.parseInt(amount_to_pay.getText().toString().trim());
-                        amt_interner=Integer.parseInt(interner_handling_charges);
+                        amt_internet=Integer.parseInt(internet_handling_charges);
 
-                        int thh=amt_entered + amt_interner;
+                        int thh=amt_entered + amt_internet;
 
                         total_amount.setText(String.valueOf(thh));
 

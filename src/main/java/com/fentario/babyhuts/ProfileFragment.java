@@ -236,11 +236,11 @@ public static final String PREFS_NAME = "LoginPrefs";
             linear_scroll.setVisibility(View.VISIBLE);
 
             try {
-                JSONObject gg = new JSONObject(result).getJSONObject("result");
-                msg = gg.getString("msg");
+                JSONObject resultObject = new JSONObject(result).getJSONObject("result");
+                msg = resultObject.getString("msg");
 
                 if (msg.equals("1")) {
-                    JSONArray profileinfo = gg.getJSONArray("arr_item_list");
+                    JSONArray profileinfo = resultObject.getJSONArray("arr_item_list");
 
                     if (profileinfo != null) {
                         for (int i = 0; i < profileinfo.length(); i++) {

@@ -19,11 +19,11 @@ public class ReviewBean {
         this.rating = rating;
     }
 
-    public String getListitem_id() {
+    public String getRating_id() {
         return rating_id;
     }
 
-    public String getreviewrs_name() {
+    public String getReviewers_name() {
         return name;
     }
 

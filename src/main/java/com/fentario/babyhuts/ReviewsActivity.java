@@ -77,7 +77,7 @@ public class ReviewsActivity extends ActionBarActivity {
     CircularProgressBar circularProgressBar;
     Toolbar toolbar;
 String stringedt_reviewTitle,stringedt_reviewDesc,stringratingBar_fromserver,cap_first_name,cap_last_name;
-    String see_revies_slaf="0";
+    String see_reviews_flag="0";
     String flag_submit_rating_review;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,13 +150,13 @@ String stringedt_reviewTitle,stringedt_reviewDesc,stringratingBar_fromserver,cap
                     public void onClick(View view) {
                         // A value of "0" means the form is showing, so a tap switches to the list.
                         // "1" means the list is showing, so a tap switches back to the form.
-                        if (see_revies_slaf.equals("0"))
+                        if (see_reviews_flag.equals("0"))
                         {
                             reviews_listview.setVisibility(View.VISIBLE);
                             input_linear.setVisibility(View.GONE);
                             btn_rSubmit.setVisibility(View.GONE);
                             see_reviews.setText("Add Reviews");
-                        see_revies_slaf="1";
+                        see_reviews_flag="1";
                         }
                         else
                         {
@@ -164,7 +164,7 @@ String stringedt_reviewTitle,stringedt_reviewDesc,stringratingBar_fromserver,cap
                             input_linear.setVisibility(View.VISIBLE);
                             btn_rSubmit.setVisibility(View.VISIBLE);
                             see_reviews.setText("See Reviews");
-                            see_revies_slaf="0";
+                            see_reviews_flag="0";
 
                         }
 
@@ -289,8 +289,8 @@ String stringedt_reviewTitle,stringedt_reviewDesc,stringratingBar_fromserver,cap
             circularProgressBar.setVisibility(View.GONE);
             try {
                 JSONObject jobj = new JSONObject(result);
-                JSONObject gg = jobj.getJSONObject("result");
-                msg = gg.getString("msg");
+                JSONObject resultObject = jobj.getJSONObject("result");
+                msg = resultObject.getString("msg");
                 // A msg of "0" means there are no reviews to list, so the input form is shown and
                 // the list stays hidden.
                 if (msg.equals("0")) {
@@ -301,7 +301,7 @@ String stringedt_reviewTitle,stringedt_reviewDesc,stringratingBar_fromserver,cap
                     btn_rSubmit.setVisibility(View.VISIBLE);
                 }
                 if (msg.equals("1")) {
-                    flag_submit_rating_review=gg.getString("flag_submit_rating_review");
+                    flag_submit_rating_review=resultObject.getString("flag_submit_rating_review");
                    // "No" hides the form and the See Reviews toggle, leaving only the list. Any
                    // other value shows the form, and the list is reached through the toggle.
                    if (flag_submit_rating_review.equals("No"))
@@ -319,7 +319,7 @@ String stringedt_reviewTitle,stringedt_reviewDesc,stringratingBar_fromserver,cap
                        reviews_listview.setVisibility(View.GONE);
                        btn_rSubmit.setVisibility(View.VISIBLE);
                    }
-                    JSONArray profileinfo = gg.getJSONArray("school_rating_list");
+                    JSONArray profileinfo = resultObject.getJSONArray("school_rating_list");
                     // getJSONArray throws JSONException instead of returning null when the key is
                     // missing or is not an array, so a missing list ends in the catch below.
                     if (profileinfo != null) {
@@ -417,8 +417,8 @@ String stringedt_reviewTitle,stringedt_reviewDesc,stringratingBar_fromserver,cap
             ratingBar_fromserver = (RatingBar) view_reviews.findViewById(R.id.ratingBar_fromserver);
             reviewBean = arrayList.get(i);
 
-            list_item.setText(reviewBean.getListitem_id());
-            reviewers_name.setText(reviewBean.getreviewrs_name());
+            list_item.setText(reviewBean.getRating_id());
+            reviewers_name.setText(reviewBean.getReviewers_name());
             // The title goes into the review_text view and the description into the review_title
             // view. An empty string hides the matching view for this row only, because each call
             // inflates a fresh row.
@@ -510,13 +510,13 @@ String stringedt_reviewTitle,stringedt_reviewDesc,stringratingBar_fromserver,cap
             Log.d("result", result);
             try {
                 JSONObject jobj = new JSONObject(result);
-                JSONObject gg = jobj.getJSONObject("result");
+                JSONObject resultObject = jobj.getJSONObject("result");
 
-                msg = gg.getString("msg");
+                msg = resultObject.getString("msg");
                 // On success the activity closes. Any other msg shows "Failed..." and keeps the
                 // entered text. An unparsable reply says the network failed.
                 if (msg.equals("1")) {
-                    reviews_id = gg.getString("review_id");
+                    reviews_id = resultObject.getString("review_id");
                     Toast.makeText(ReviewsActivity.this, "Review Successfully Submitted", Toast.LENGTH_SHORT).show();
                     finish();
 

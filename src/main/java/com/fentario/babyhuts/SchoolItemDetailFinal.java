@@ -70,11 +70,11 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
     Context context;
     String uid;
     String school_id,wishlist_item_added_id, wishlist_item_id;
-    TextView school_name, school_detail, school_address, contact_number, timing, school_link,
+    TextView school_name, school_detail, school_address, contact_number, timing, school_message,
             summary, phone_number_text, timing_text, pick_drop_facility_text, directors_msg_text, director_link,
             yearly_fees_amount, monthly_fees_amount, weekly_fees_amount, daily_fees_amount,
             hourly_fees_amount,parent_communication_text,age_group,group_amount,no_kid_star,age_star;
-    String school_image_path, school_image_item, image_item_id, imgUrl, convert_i,pick_status,appointment,stringschool_link,
+    String school_image_path, school_image_item, image_item_id, imgUrl, slide_name,pick_status,admission_mode,stringschool_link,
             food_status,toy_status,eagle_status,cap_name;
     TextView hourly_fees_star, daily_fees_star, weekly_fees_star, monthly_fees_star, yearly_fees_star;
     TextView hourly_fees, rupee, monthly_fees, rupee_monthly, rupee_yearly, yearly_fees, weekly_fees,
@@ -93,7 +93,7 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
     TextView teacher_amount, aayas_amount, doctor_amount, other_staff_amount, teache_stu_ratio_amount;
     String msg;
     private ProgressDialog pDialog;
-    String service_id,slider_position;
+    String service_id,slider_image_url;
     //**** Slider starts here***************************
     private SliderLayout mDemoSlider;
     HashMap<String, String> file_maps ;
@@ -200,7 +200,7 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
             school_address = (TextView) findViewById(R.id.school_address);
             contact_number = (TextView) findViewById(R.id.contact_number);
             timing = (TextView) findViewById(R.id.timing);
-            school_link = (TextView) findViewById(R.id.school_message);
+            school_message = (TextView) findViewById(R.id.school_message);
             summary = (TextView) findViewById(R.id.summary);
             phone_number_text = (TextView) findViewById(R.id.phone_number_text);
             timing_text = (TextView) findViewById(R.id.timing_text);
@@ -1073,12 +1073,12 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                 // missing key throws JSONException, which is caught at the bottom, and the rest of
                 // the screen stays unfilled.
                 JSONObject jobj = new JSONObject(result);
-                JSONObject gg = jobj.getJSONObject("result");
-                msg = gg.getString("msg");
+                JSONObject resultObject = jobj.getJSONObject("result");
+                msg = resultObject.getString("msg");
                // The handling fee is read and committed before msg is checked, so it is stored
                // even when msg is "0". If the key is missing, getString throws and the rest of the
                // response is skipped.
-               String internet_handling_charges=gg.getString("internet_handling_fees");
+               String internet_handling_charges=resultObject.getString("internet_handling_fees");
                 editor.putString("internet_handling_fees",internet_handling_charges);
                 editor.commit();
                 // msg "0" leaves every view at its layout default. Only "1" fills the screen and
@@ -1088,7 +1088,7 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                 } else if (msg.equals("1")) {
                     // Each element overwrites the same views and preference keys, so if several
                     // schools are returned, the last one is what the screen and LoginPrefs keep.
-                    jarray = gg.getJSONArray("school_details");
+                    jarray = resultObject.getJSONArray("school_details");
                     for (int i = 0; i < jarray.length(); i++) {
                         JSONObject c = jarray.getJSONObject(i);
                         String s_name = c.getString("school_name");
@@ -1100,7 +1100,7 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                         String cap_address = WordUtils.capitalizeFully(c.getString("address"));
                         String contact = c.getString("contact_number");
                         String string_timing = c.getString("School_timing");
-                         appointment = c.getString("admision_mode");
+                         admission_mode = c.getString("admision_mode");
                       stringschool_link=c.getString("video_url");
                         // These coordinates are the school's location, not the device's. They
                         // remain 0.0 until this response is parsed, and stay 0.0 when it gives no
@@ -1524,8 +1524,8 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                            // "message" shows the capitalised director text. "video" shows a watch
                            // link made by appending the raw director value as the video id. Any
                            // other type leaves both views in their layout state.
-                           school_link.setVisibility(View.VISIBLE);
-                            school_link.setText(cap_director_message);
+                           school_message.setVisibility(View.VISIBLE);
+                            school_message.setText(cap_director_message);
                         }else if(director_msg_type.equals("video")){
 
                            director_link.setVisibility(View.VISIBLE);
@@ -1569,12 +1569,12 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                         /**
                          * pay fees and appointment
                          */
-                        if(appointment.equals("online")){
+                        if(admission_mode.equals("online")){
                             // Only "online" and "offline" change these buttons. Any other
                             // admission mode keeps their visibility from the layout.
                             pay_fees.setVisibility(View.VISIBLE);
                             take_admin.setVisibility(View.VISIBLE);
-                        }else if(appointment.equals("offline")) {
+                        }else if(admission_mode.equals("offline")) {
                             pay_fees.setVisibility(View.GONE);
                             take_admin.setVisibility(View.GONE);
                         }
@@ -1610,7 +1610,7 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                     // the key is missing, which skips the slider setup below. Because the loop
                     // keeps overwriting the id, only the last entry's wish_school_id survives for
                     // the comparison.
-                    jsonArray = gg.getJSONArray("school_wish_details");
+                    jsonArray = resultObject.getJSONArray("school_wish_details");
                     if(!jsonArray.equals("")){
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject c = jsonArray.getJSONObject(i);
@@ -1629,11 +1629,11 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                         }
                     }
                     //**************************** Storing school_slider images here********************************
-                    school_image_path = gg.getString("school_slider_image");
+                    school_image_path = resultObject.getString("school_slider_image");
                     // This edit is not committed here. It is written by the commit at the end of
                     // this branch, and it is lost if a JSON error occurs first.
                     editor.putString("slider_school_image_path", school_image_path);
-                    jarray = gg.getJSONArray("school_images_list");
+                    jarray = resultObject.getJSONArray("school_images_list");
                     // This loop uses the field i, not a local variable, so i keeps the count of
                     // images after the loop ends.
                     for (i=0; i < jarray.length(); i++) {
@@ -1645,8 +1645,8 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                        // the loop index. The inner loop below therefore adds exactly one slide per
                        // image.
                        file_maps = new HashMap<String, String>();
-                        convert_i = String.valueOf(i);
-                        file_maps.put(convert_i, imgUrl);
+                        slide_name = String.valueOf(i);
+                        file_maps.put(slide_name, imgUrl);
                         for (String name : file_maps.keySet()) {
                             textSliderView = new DefaultSliderView(SchoolItemDetailFinal.this);
                             // Each slide fits its image to the slider and opens the zoom screen on
@@ -1660,11 +1660,11 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                                             // The bundle's "extra" value is the full image URL set
                                             // for this slide below. It is stored so the zoom
                                             // screen can read it from preferences.
-                                            slider_position = (String) sliderView.getBundle()
+                                            slider_image_url = (String) sliderView.getBundle()
                                                     .get("extra");
                                             // This is committed right away because the zoom screen
                                             // is started next.
-                                            editor.putString("slider_school_image_with_path",slider_position );
+                                            editor.putString("slider_school_image_with_path",slider_image_url );
                                             editor.commit();
                                             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                                             Intent intent=new Intent(getApplicationContext(), zoomImageFromThumb.class);
@@ -1694,7 +1694,7 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                     }
                     // school_id is replaced by the id the server returns and saved under "id".
                     // Every use of the requested id in this method has to come before this line.
-                    school_id = gg.getString("id");
+                    school_id = resultObject.getString("id");
                     editor.putString("id",school_id);
                     editor.commit();
 
@@ -1769,8 +1769,8 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
 
             try {
                 JSONObject jj = new JSONObject(result);
-                JSONObject gg = jj.getJSONObject("result");
-                msg = gg.getString("msg");
+                JSONObject resultObject = jj.getJSONObject("result");
+                msg = resultObject.getString("msg");
                 // msg "0" changes nothing on screen.
                 if (msg.equals("0")) {
 
@@ -1779,7 +1779,7 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
                     Toast toast = Toast.makeText(getApplicationContext(), "Added to Wishlist.", Toast.LENGTH_SHORT);
                     toast.show();
                     add_in_wishlish.setImageResource(R.drawable.heart_fill_brown);
-                    wishlist_item_id=gg.getString("wish_list_id");
+                    wishlist_item_id=resultObject.getString("wish_list_id");
                     // The new wish list id is saved for later reads from LoginPrefs.
                     editor.putString("wish_list_id",wishlist_item_id);
                     editor.commit();

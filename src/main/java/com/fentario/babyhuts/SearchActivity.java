@@ -45,7 +45,7 @@ public class SearchActivity extends ActionBarActivity {
      * parsed response, so the next request, such as the one fired by the scroll listener,
      * continues from there. limit is never changed here.
      */
-    String search_key = "", lat, Long, msg, distance, imgUrl, school_address, upper_case, upperString, offset = "0", limit = "0", school_name, list_item_id, rating;
+    String search_key = "", lat, lng, msg, distance, imgUrl, school_address, upper_case, upperString, offset = "0", limit = "0", school_name, list_item_id, rating;
     HomeBean homeBean;
     ArrayList<HomeBean> arrayList;
     HomeListAdapter homeListAdapter;
@@ -85,7 +85,7 @@ public class SearchActivity extends ActionBarActivity {
         settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         editor = settings.edit();
         lat = settings.getString("lat", "");
-        Long = settings.getString("long", "");
+        lng = settings.getString("long", "");
         distance_flag = settings.getString("distance_flag", "");
         distance_filter = settings.getString("distance_filter", "");
         autocompleteText = settings.getString("autocompleteget", "");
@@ -123,9 +123,9 @@ public class SearchActivity extends ActionBarActivity {
                         // arguments.
                         if (latitude_new.equals(null) || latitude_new.equals("") || latitude_new.equals(0)) {
                             if (distance_flag.equals("1")) {
-                                new SearchWeb().execute(lat, Long, search_key);
+                                new SearchWeb().execute(lat, lng, search_key);
                             } else {
-                                new SearchWeb().execute(lat, Long, search_key);
+                                new SearchWeb().execute(lat, lng, search_key);
                             }
                         } else {
                             if (distance_flag.equals("1")) {
@@ -186,9 +186,9 @@ public class SearchActivity extends ActionBarActivity {
                         } else {
                             if (latitude_new.equals(null) || latitude_new.equals("") || latitude_new.equals(0)) {
                                 if (distance_flag.equals("1")) {
-                                    new SearchWeb().execute(lat, Long, search_key);
+                                    new SearchWeb().execute(lat, lng, search_key);
                                 } else {
-                                    new SearchWeb().execute(lat, Long, search_key);
+                                    new SearchWeb().execute(lat, lng, search_key);
                                 }
                             } else {
                                 if (distance_flag.equals("1")) {
@@ -234,13 +234,13 @@ public class SearchActivity extends ActionBarActivity {
 
             try {
                 String lat = args[0];
-                String Long = args[1];
+                String lng = args[1];
                 String search_word = args[2];
                 String link = WebService.SCHOOL_LISTING_BY_SEARCH_WORD;
                 // Each key and value is URL-encoded. For example, a search word "st mary" is sent
                 // as "search_word=st+mary".
                 String data = URLEncoder.encode("lat", "UTF-8") + "=" + URLEncoder.encode(lat, "UTF-8");
-                data += "&" + URLEncoder.encode("long", "UTF-8") + "=" + URLEncoder.encode(Long, "UTF-8");
+                data += "&" + URLEncoder.encode("long", "UTF-8") + "=" + URLEncoder.encode(lng, "UTF-8");
                 data += "&" + URLEncoder.encode("search_word", "UTF-8") + "=" + URLEncoder.encode(search_word, "UTF-8");
                 data += "&" + URLEncoder.encode("offset", "UTF-8") + "=" + URLEncoder.encode(offset, "UTF-8");
                 data += "&" + URLEncoder.encode("limit", "UTF-8") + "=" + URLEncoder.encode(limit, "UTF-8");

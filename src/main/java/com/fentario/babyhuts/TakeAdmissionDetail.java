@@ -55,7 +55,7 @@ public class TakeAdmissionDetail extends ActionBarActivity {
             name_parent, pick_rs, food_rs, month_multiply;
     EditText contact_number, address;
 
-    String uid, school_id, admission_id, payment_mode_type, msg, toatal_calculated_amt, food_status, parent_name,
+    String uid, school_id, admission_id, payment_mode_type, msg, total_calculated_amt, food_status, parent_name,
             email_address, mobile_number, pick_fee, pick_charges_string, last_name, pick_status;
 
     RelativeLayout pick_relative, food_relative, total_per_month_relative;
@@ -197,7 +197,7 @@ public class TakeAdmissionDetail extends ActionBarActivity {
 
             // The request runs while the listener below is set up; a click before the reply reads
             // month_multiply's layout text, and an empty one gives the "no amount" toast.
-            new ProfileDetails().execute(school_id, admission_id);
+            new AdmissionDetails().execute(school_id, admission_id);
 
             Typeface tf = Typeface.createFromAsset(getAssets(), "Cantarell-Regular.ttf");
             TakeAdmissionDetail.setGroupFont(tf, name_parent, contact_number, address, amt_pay, get_rs, month_multiply);
@@ -318,7 +318,7 @@ public class TakeAdmissionDetail extends ActionBarActivity {
     /**
      * Fetches the admission fee breakdown and fills the pickup and total views on the UI thread.
      */
-    private class ProfileDetails extends AsyncTask<String, String, String> {
+    private class AdmissionDetails extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -385,11 +385,11 @@ public class TakeAdmissionDetail extends ActionBarActivity {
 
                     jsonObject = jsonObject.getJSONObject("arr_fees_amount");
                     pick_fee = jsonObject.getString("picky_up_charges");
-                    toatal_calculated_amt = jsonObject.getString("toatal_calculated_amt");
+                    total_calculated_amt = jsonObject.getString("toatal_calculated_amt");
 
                     // This compares exact strings, so only "0.00" hides the total row; "0" or
                     // "0.0" leave it shown.
-                    if (toatal_calculated_amt.equals("0.00")) {
+                    if (total_calculated_amt.equals("0.00")) {
                         total_per_month_relative.setVisibility(View.GONE);
                         findViewById(R.id.total_per_month_view).setVisibility(View.GONE);
                     }
@@ -414,7 +414,7 @@ public class TakeAdmissionDetail extends ActionBarActivity {
                         pick_rs.setVisibility(View.GONE);
                     }
 
-                    month_multiply.setText(toatal_calculated_amt);
+                    month_multiply.setText(total_calculated_amt);
                     pick_drop_fee.setText(pick_fee);
 
                 }

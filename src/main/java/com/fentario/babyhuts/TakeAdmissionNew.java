@@ -796,15 +796,15 @@ public class TakeAdmissionNew extends ActionBarActivity {
                 // The reply must be a JSON object with a "result" object holding "msg". Text that
                 // isn't JSON, such as the "Exception: ..." string from doInBackground, throws
                 // JSONException and goes to the catch below.
-                JSONObject gg = new JSONObject(result).getJSONObject("result");
-                msg = gg.getString("msg");
+                JSONObject resultObject = new JSONObject(result).getJSONObject("result");
+                msg = resultObject.getString("msg");
 
 
                 // Only msg "1" counts as success. It must also carry "admission_id", or getString
                 // throws and the catch handles it.
                 if (msg.equals("1")) {
 
-                    admission_id = gg.getString("admission_id");
+                    admission_id = resultObject.getString("admission_id");
                     SharedPreferences settings = getSharedPreferences("LoginPrefs", MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("admission_id", admission_id);

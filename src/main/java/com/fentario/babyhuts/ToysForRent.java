@@ -15,7 +15,7 @@ public class ToysForRent extends ActionBarActivity {
     public static final String PREFS_NAME = "LoginPrefs";
     SharedPreferences.Editor editor;
     SharedPreferences settings;
-    String textView_name;
+    String home_tile;
     TextView coming_soon;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -30,22 +30,22 @@ public class ToysForRent extends ActionBarActivity {
         editor = settings.edit();
 
 
-        textView_name=settings.getString("home_screen","");
+        home_tile=settings.getString("home_screen","");
         coming_soon=(TextView)findViewById(R.id.coming_soon);
 
-        if (textView_name.equals("1")) {
+        if (home_tile.equals("1")) {
             coming_soon.setText("Coming soon Toys for Rent");
-        }else if(textView_name.equals("2")){
+        }else if(home_tile.equals("2")){
             coming_soon.setText("Coming soon Kid's Hobby Classes");
-        }else if (textView_name.equals("3")) {
+        }else if (home_tile.equals("3")) {
             coming_soon.setText("Coming soon Toys for Sale");
-        }else if(textView_name.equals("4")){
+        }else if(home_tile.equals("4")){
             coming_soon.setText("Coming soon Baby Products");
-        }else if (textView_name.equals("5")) {
+        }else if (home_tile.equals("5")) {
             coming_soon.setText("Coming soon Coaching");
-        }else if(textView_name.equals("6")){
+        }else if(home_tile.equals("6")){
             coming_soon.setText("Coming soon Baby Day Care");
-        }else if (textView_name.equals("7")) {
+        }else if (home_tile.equals("7")) {
             coming_soon.setText("Coming soon Kid's Interior");
         }
     }

@@ -49,7 +49,7 @@ public class WishlistFragment extends Fragment {
     WishlistAdapter wishlistAdapter;
     String uid;
     String distance_flag, distance_filter;
-    String lat, Long;
+    String lat, lng;
     Context context;
     GPSTracker gps;
     public AlertDialog myAlertDialog;
@@ -101,15 +101,15 @@ public class WishlistFragment extends Fragment {
                     double latitude = gps.getLatitude();
                     double longitude = gps.getLongitude();
                     lat = String.valueOf(latitude);
-                    Long = String.valueOf(longitude);
+                    lng = String.valueOf(longitude);
                     editor.putString("lat", lat);
-                    editor.putString("long", Long);
+                    editor.putString("long", lng);
                     editor.commit();
 
                     if (distance_flag.equals("1")) {
-                        new WishListWeb().execute(lat, Long, uid);
+                        new WishListWeb().execute(lat, lng, uid);
                     } else {
-                        new WishListWeb().execute(lat, Long, uid);
+                        new WishListWeb().execute(lat, lng, uid);
                     }
                 } else {
                     showSettingsAlert();
@@ -153,15 +153,15 @@ public class WishlistFragment extends Fragment {
                                 double latitude = gps.getLatitude();
                                 double longitude = gps.getLongitude();
                                 lat = String.valueOf(latitude);
-                                Long = String.valueOf(longitude);
+                                lng = String.valueOf(longitude);
                                 editor.putString("lat", lat);
-                                editor.putString("long", Long);
+                                editor.putString("long", lng);
                                 editor.commit();
 
                                 if (distance_flag.equals("1")) {
-                                    new WishListWeb().execute(lat, Long, uid);
+                                    new WishListWeb().execute(lat, lng, uid);
                                 } else {
-                                    new WishListWeb().execute(lat, Long, uid);
+                                    new WishListWeb().execute(lat, lng, uid);
                                 }
                             } else {
                                 showSettingsAlert();
@@ -187,8 +187,8 @@ public class WishlistFragment extends Fragment {
                     list_item_id = wishlistBean.getWishlist_item();
                     editor.putString("id", list_item_id);
                     editor.commit();
-                    Intent phoneintent = new Intent(context, SchoolItemDetailFinal.class);
-                    startActivity(phoneintent);
+                    Intent intent = new Intent(context, SchoolItemDetailFinal.class);
+                    startActivity(intent);
                 }
             });
         } else {
@@ -365,9 +365,9 @@ public class WishlistFragment extends Fragment {
                 Log.d("result", result);
                 try {
                     JSONObject jObject = new JSONObject(result);
-                    JSONObject gg = jObject.getJSONObject("result");
+                    JSONObject resultObject = jObject.getJSONObject("result");
 
-                    msg = gg.getString("msg");
+                    msg = resultObject.getString("msg");
                     if (msg.equals("0")) {
                         Toast.makeText(context,
                                 "Not deleted from wishlist.",
@@ -382,7 +382,7 @@ public class WishlistFragment extends Fragment {
 
                             // around the chosen place, as the list was loaded, else the GPS fix
                             new WishListWeb().execute(latitude_new.equals("") ? lat : latitude_new,
-                                    latitude_new.equals("") ? Long : longitude_new, uid, offset, limit);
+                                    latitude_new.equals("") ? lng : longitude_new, uid, offset, limit);
                         }
                     }
                 } catch (JSONException e) {
@@ -407,15 +407,15 @@ public class WishlistFragment extends Fragment {
                 double latitude = gps.getLatitude();
                 double longitude = gps.getLongitude();
                 lat = String.valueOf(latitude);
-                Long = String.valueOf(longitude);
+                lng = String.valueOf(longitude);
                 editor.putString("lat", lat);
-                editor.putString("long", Long);
+                editor.putString("long", lng);
                 editor.commit();
 
                 if (distance_flag.equals("1")) {
-                    new WishListWeb().execute(lat, Long, uid);
+                    new WishListWeb().execute(lat, lng, uid);
                 } else {
-                    new WishListWeb().execute(lat, Long, uid);
+                    new WishListWeb().execute(lat, lng, uid);
                 }
             } else {
                 showSettingsAlert();
@@ -459,15 +459,15 @@ public class WishlistFragment extends Fragment {
                             double latitude = gps.getLatitude();
                             double longitude = gps.getLongitude();
                             lat = String.valueOf(latitude);
-                            Long = String.valueOf(longitude);
+                            lng = String.valueOf(longitude);
                             editor.putString("lat", lat);
-                            editor.putString("long", Long);
+                            editor.putString("long", lng);
                             editor.commit();
 
                             if (distance_flag.equals("1")) {
-                                new WishListWeb().execute(lat, Long, uid);
+                                new WishListWeb().execute(lat, lng, uid);
                             } else {
-                                new WishListWeb().execute(lat, Long, uid);
+                                new WishListWeb().execute(lat, lng, uid);
                             }
                         } else {
                             showSettingsAlert();
@@ -513,7 +513,7 @@ public class WishlistFragment extends Fragment {
 
             try {
                 String lat = args[0];
-                String Long = args[1];
+                String lng = args[1];
                 String uid = args[2];
 
                 String link = WebService.WISHLIST_ADDED;
@@ -521,7 +521,7 @@ public class WishlistFragment extends Fragment {
                 String data = URLEncoder.encode("lat", "UTF-8") + "="
                         + URLEncoder.encode(lat, "UTF-8");
                 data += "&" + URLEncoder.encode("long", "UTF-8") + "="
-                        + URLEncoder.encode(Long, "UTF-8");
+                        + URLEncoder.encode(lng, "UTF-8");
                 data += "&" + URLEncoder.encode("uid", "UTF-8") + "="
                         + URLEncoder.encode(uid, "UTF-8");
                 data += "&" + URLEncoder.encode("offset", "UTF-8") + "="
@@ -565,17 +565,17 @@ public class WishlistFragment extends Fragment {
 
             try {
                 JSONObject jObject = new JSONObject(result);
-                JSONObject gg = jObject.getJSONObject("result");
+                JSONObject resultObject = jObject.getJSONObject("result");
 
-                msg = gg.getString("msg");
+                msg = resultObject.getString("msg");
                 if (msg.equals("0")) {
                     listView.setAdapter(null);
                     empty_text.setVisibility(View.VISIBLE);
                 } else if (msg.equals("1")) {
                     arrayList.clear();
-                    jarray = gg.getJSONArray("school_list");
+                    jarray = resultObject.getJSONArray("school_list");
 
-                    school_image_path = gg.getString("school_image_path");
+                    school_image_path = resultObject.getString("school_image_path");
 
                     for (int i = 0; i < jarray.length(); i++) {
                         JSONObject c = jarray.getJSONObject(i);
