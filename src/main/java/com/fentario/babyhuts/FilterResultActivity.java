@@ -189,8 +189,8 @@ public class FilterResultActivity extends ActionBarActivity {
                 wr.close();
                 str = sb.toString();
             } catch (Exception e) {
-                // This text is not JSON. onPostExecute then only prints the parse stack trace, and
-                // the list is left unchanged.
+                // This text is not JSON. onPostExecute then shows the network error, and the list
+                // is left unchanged.
                 str = "Exception: " + e.getMessage();
 
             }

@@ -346,8 +346,8 @@ public class HomeFragment extends Fragment implements
                             editor.commit();
 
                             // Dispatch on the selection flags as they stand, written (eagle,
-                            // pick). (0, 0) asks for video_rec schools, (0, 1) adds the pick-up
-                            // filter, (1, 1) asks for pick-up only, and (2, 0) reloads the plain
+                            // pick). (0, 0) asks for video_rec schools, (0, 1) adds it to the
+                            // pick-up filter, (1, 1) asks for pick-up only, and (2, 0) reloads the plain
                             // list. The flags change only in a task's onPostExecute.
                             if (eagle_eye_flag.equals("0") && pick_drop_flag.equals("0")) {
                                 eagle_eye.setPressed(true);
@@ -597,8 +597,8 @@ public class HomeFragment extends Fragment implements
                     // runs only when scrolling settles to idle, using the numbers from the last
                     // onScroll. The totals include the header row.
                     if (this.totalItem - this.currentFirstVisibleItem == this.currentVisibleItemCount && this.currentScrollState == SCROLL_STATE_IDLE) {
-                        // latitude_new holds the value read when onResume ran; it is not re-read
-                        // before this check.
+                        // latitude_new holds the chosen place as last read from the preferences;
+                        // it is not re-read before this check.
                         if(!latitude_new.equals(null) && !latitude_new.equals("") && !latitude_new.equals(0)){
                             autocompleteText = settings.getString("autocompleteget", "");
                             text.setText(autocompleteText);
@@ -908,8 +908,8 @@ public class HomeFragment extends Fragment implements
                     editor.putString("current_address",current_location);
                     editor.commit();
                     image_array = new String[jarray.length()];
-                    // This reply is a first page, so it replaces the rows listed so far; only
-                    // LocationWebOnResume appends its page below them.
+                    // This reply is a first page, so it replaces the rows listed so far; the
+                    // paging tasks append their pages below them.
                     arrayList.clear();
                     for (int li = 0; li < rs_array_count; li++) {
                         // Every field is read with getString, so a row missing any of id,

@@ -112,8 +112,8 @@ public class HomeScreen extends ActivityManagePermission {
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.READ_PHONE_STATE,
                     Manifest.permission.GET_ACCOUNTS};
-            // The location lookup starts only from the granted callback. If permission is denied,
-            // nothing is fetched and the tiles fall into their NullPointerException path.
+            // The location lookup starts from the granted callback and from onResume. If permission
+            // is denied, nothing is fetched and the tiles fall into their NullPointerException path.
             askCompactPermissions(permissions, new PermissionResult() {
                 @Override
                 public void permissionGranted() {
@@ -170,8 +170,8 @@ public class HomeScreen extends ActivityManagePermission {
                         // already persisted when the next activity starts.
                         editor.putString("service_id", "1");
                         editor.commit();
-                        // Only this tile also checks for an empty cityName. With an empty city and
-                        // msg_string not true, it shows the location dialog instead of City_class.
+                        // Only this tile also checks for an empty cityName. With an empty city it
+                        // shows the location dialog instead of MainActivity or City_class.
                         if (msg_string.equals("true") && !cityName.equals("")) {
                             Intent intent = new Intent(HomeScreen.this, MainActivity.class);
                             startActivity(intent);

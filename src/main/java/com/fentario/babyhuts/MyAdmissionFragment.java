@@ -152,8 +152,8 @@ public class MyAdmissionFragment extends Fragment{
                 wr.close();
                 s = sb.toString();
             } catch (Exception e) {
-                // On any failure this text is returned; it is not JSON, so onPostExecute only
-                // prints the parse error.
+                // On any failure this text is returned; it is not JSON, so onPostExecute shows
+                // the network error.
                 s = "Exception: " + e.getMessage();
             }
             return s;

@@ -87,7 +87,7 @@ public static final String PREFS_NAME = "LoginPrefs";
                         .requestEmail()
                         .build();
 
-                // Build a GoogleAPIClient with access to GoogleSignIn.API and the options above.
+                // Build a GoogleApiClient with access to Auth.GOOGLE_SIGN_IN_API and the options above.
                 mGoogleApiClient = new GoogleApiClient.Builder(context)
                         .enableAutoManage((FragmentActivity)context, this)
                         .addApi(Auth.GOOGLE_SIGN_IN_API, gso)

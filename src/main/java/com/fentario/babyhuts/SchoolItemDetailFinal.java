@@ -811,7 +811,7 @@ public class SchoolItemDetailFinal  extends ActionBarActivity implements BaseSli
 
                 }
             });
-            // Visible only when the admission mode is "online". The sign-in check here is the same
+            // Hidden when the admission mode is "offline". The sign-in check here is the same
             // as for the other signed-in buttons.
             pay_fees.setOnClickListener(new View.OnClickListener() {
                 @Override

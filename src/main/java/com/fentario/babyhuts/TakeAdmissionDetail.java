@@ -107,10 +107,9 @@ public class TakeAdmissionDetail extends ActionBarActivity {
         circularProgressBar = (CircularProgressBar) findViewById(R.id.yourCircularProgressbar);
 
 
-        boolean t = CheckNetwork.isInternetAvailable(TakeAdmissionDetail.this);
-        // With no network, no views are bound, no request is sent and make_payment gets no
-        // listener, so the screen shows only the layout.
-        if (t == true) {
+        // With no network, no request is sent and make_payment gets no listener, so the screen
+        // shows only the layout.
+        if (CheckNetwork.isInternetAvailable(TakeAdmissionDetail.this)) {
 
             linear_scroll = (LinearLayout) findViewById(R.id.linear_scroll);
 

@@ -434,7 +434,6 @@ public class TakeAppointment extends android.support.v7.app.ActionBarActivity {
                 reader.close();
                 wr.close();
 
-                // Append Server Response To Content String
                 result = sb.toString();
             } catch (Exception ex) {
                 result = "Exception: " + ex.getMessage();

@@ -380,7 +380,7 @@ public class WishlistFragment extends Fragment {
                                     Toast.LENGTH_SHORT).show();
                             delete.setImageResource(R.drawable.heart_brown);
 
-                            // around the chosen place, as the list was loaded, else the GPS fix
+                            // Reload around the chosen place, as the list was loaded, else around the GPS fix.
                             new WishListWeb().execute(latitude_new.equals("") ? lat : latitude_new,
                                     latitude_new.equals("") ? lng : longitude_new, uid, offset, limit);
                         }
