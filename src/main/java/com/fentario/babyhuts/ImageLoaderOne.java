@@ -3,7 +3,7 @@ package com.fentario.babyhuts;
 import android.content.Context;
 
 /**
- * The same loader as ImageLoader, under the name the list adapters use.
+ * The same loader as ImageLoader, under the name the list adapters and the reviews screen use.
  */
 public class ImageLoaderOne extends ImageLoader {
 
